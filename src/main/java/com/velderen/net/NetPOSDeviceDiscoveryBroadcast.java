@@ -1,0 +1,238 @@
+package com.velderen.net;
+
+import com.ibm.jutil.DefaultUtilProperties;
+import com.ibm.jutil.tracing.Tracer;
+import com.ibm.jutil.tracing.TracerFactory;
+import com.velderen.net.event.NetSocketDataEvent;
+import com.velderen.net.event.NetSocketErrorEvent;
+import com.velderen.net.xml.DefaultNetXMLPOSUtility;
+
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Discovers POS devices by sending UDP query broadcasts on all
+ * non-loopback network interfaces, optionally repeating them periodically.
+ */
+
+public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
+    
+    public NetPOSDeviceDiscoveryBroadcast() {
+        initBroadcastAddresses();
+    }
+    
+    /**
+     * Initialize the NetPOSDevice Discovery.
+     */
+    public void init() {
+        broadCast();
+        
+        try {
+            if (prop == null) {
+                getNetProperties();
+            }
+            boolean pollingPropEnable = Boolean.parseBoolean(prop.getPropertyString(POLLING_ENABLE_PROPERTY));
+            if (pollingPropEnable) {
+                startPolling();
+            }
+        } catch (NetException e) {
+            if (tracer.isOn()) {
+                tracer.println(e.getMessage() + " polling feature is not activated");
+            }
+        }
+    }
+    
+    /**
+     * Return a list of all NetPOSDevices discovered.
+     * @return a list of all NetPOSDevices discovered
+     */
+    public List getNetDevices() {
+        return devices;
+    }
+    
+    protected boolean isPolling() {
+        return pollingOn;
+    }
+    
+    protected void startPolling() throws NetException {
+        tracer.println("Polling started");
+        pollingOn = true;
+        if (broadcastPoller == null) {
+            broadcastPoller = new Thread(new BroadcastThread());
+            broadcastPoller.start();
+        }
+    }
+    
+    protected void stopPolling() {
+        pollingOn = false;
+        if (broadcastPoller != null) {
+            broadcastPoller = null;
+        }
+    }
+    
+    protected NetSocket.Listener getListener() {
+        if (udpListener == null) {
+            udpListener = new Listener();
+        }
+        
+        return udpListener;
+    }
+    
+    protected void addNetDevice(NetDevice d) {
+        devices.add(d);
+    }
+    
+    protected void getNetProperties() {
+        try {
+            prop = (DefaultUtilProperties) NetHostManager.getProperties();
+        } catch (Exception e) {
+            if (tracer.isOn()) {
+                tracer.println(e.getMessage());
+            }
+        }
+    }
+    
+    private class BroadcastThread implements Runnable {
+        
+        public BroadcastThread() throws NetException {
+            try {
+                if (prop == null) {
+                    getNetProperties();
+                }
+                String pollingTimeValue = prop.getPropertyString(POLLING_TIME_PROPERTY);
+                if (pollingTimeValue != null) {
+                    pollingTime = Integer.parseInt(pollingTimeValue);
+                }
+            } catch (Exception e) {
+                pollingTime = 15000;
+                if (tracer.isOn()) {
+                    tracer.println(e.getMessage() + " Using default value for polling time " + pollingTime);
+                }
+            }
+        }
+        
+        public void run() {
+            while (pollingOn) {
+                try {
+                    if (tracer.isOn()) {
+                        tracer.println("Polling for " + pollingTime + " milliseconds");
+                    }
+                    Thread.sleep(pollingTime);
+                    broadCast();
+                } catch (InterruptedException e) {
+                    if (tracer.isOn()) {
+                        tracer.println(e);
+                    }
+                }
+            }
+        }
+    }
+    
+    protected class Listener implements NetSocket.Listener {
+        public Listener() {
+        }
+        
+        public void netSocketDataEventOccurred(NetSocketDataEvent event) {
+            u.parse(event.getData());
+            if (u.containsElement("query")) {
+                try {
+                    NetServicesImp service = (NetServicesImp) NetHostManager.getNetServices();
+                    service.addNetPOSDevice(u.getElementValue("ip4"), 9100, 9100);
+                    // also keep the device in this discovery's own list
+                    addDevice(u.getElementValue("ip4"), 9100, 9100);
+                    if (tracer.isOn()) {
+                        tracer.println("Added broadcast reply from " + u.getElementValue("ip4"));
+                    }
+                } catch (NetException e) {
+                    if (tracer.isOn()) {
+                        tracer.println(e);
+                    }
+                }
+            }
+        }
+        
+        public void netSocketErrorEventOccurred(NetSocketErrorEvent event) {
+        }
+    }
+    
+    private void broadCast() {
+        for (int i = 0; i < broadcastAddress.size(); i++) {
+            InetAddress broadcast = (InetAddress) broadcastAddress.get(i);
+            sendBroadcastBroadcastAddress(broadcast.getHostAddress());
+        }
+    }
+    
+    private void initBroadcastAddresses() {
+        try {
+            // loop over all network interfaces
+            
+            for (Enumeration interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements();) {
+                // get next interface
+                NetworkInterface netInterface = (NetworkInterface) interfaces.nextElement();
+                
+                // only process non-loopback interfaces
+                if (netInterface.isLoopback()) {
+                    continue;
+                }
+                
+                // loop over all addresses that this interface may have
+                for (Iterator i = netInterface.getInterfaceAddresses().iterator(); i.hasNext();) {
+                    
+                    // get next address entry
+                    InterfaceAddress interfaceAddress = (InterfaceAddress) i.next();
+                    
+                    // get broadcast address for this entry, if available
+                    InetAddress broadcast = interfaceAddress.getBroadcast();
+                    if (broadcast == null) {
+                        continue;
+                    }
+                    
+                    // add broadcast address to broadcast address ArrayList
+                    broadcastAddress.add(broadcast);
+                }
+            }
+            
+        } catch (SocketException e) {
+            tracer.println(e);
+        }
+    }
+    
+    private void sendBroadcastBroadcastAddress(String brodcastAddress) {
+        NetSocketUdpImp udpBroadcast = new NetSocketUdpImp(brodcastAddress, 9100, 3);
+        getListener();
+        udpBroadcast.addNetSocketPortListener(udpListener);
+        try {
+            udpBroadcast.connect();
+            udpBroadcast.send(u.createQueryMessage());
+        } catch (NetException e) {
+            tracer.print(e);
+        }
+    }
+    
+    private void addDevice(String h, int u, int t) {
+        NetPOSDeviceImp d = new NetPOSDeviceImp(h, new NetSocketUdpImp(h, u, 3), new NetSocketTcpImp(h, t, 4));
+        
+        addNetDevice(d);
+    }
+    
+    private DefaultNetXMLPOSUtility u = new DefaultNetXMLPOSUtility();
+    
+    private ArrayList broadcastAddress = new ArrayList();
+    
+    private boolean pollingOn = false;
+    private int pollingTime = 15000;
+    private List devices = Collections.synchronizedList(new ArrayList());
+    protected Tracer tracer = TracerFactory.getInstance().createTracer("JNET", "NetPOSDeviceDiscoveryBroadcast");
+    protected DefaultUtilProperties prop;
+    protected NetSocket.Listener udpListener;
+    private Thread broadcastPoller;
+    private String POLLING_TIME_PROPERTY = "com.velderen.net.NetPOSDeviceDiscoveryBroadcast.pollingTime";
+    private String POLLING_ENABLE_PROPERTY = "com.velderen.net.NetPOSDeviceDiscoveryBroadcast.pollingEnable";
+}
