@@ -256,7 +256,7 @@ public class DeviceConfigRegistryImp implements DeviceConfigRegistry
         {
             // The table is replaced; locking the old instance does not guard the new one.
             profileList = SimpleXmlConfigPopulator.getInstance()
-                    .getDeviceEntries();
+                    .getProfileEntries();
         }
     }
 
