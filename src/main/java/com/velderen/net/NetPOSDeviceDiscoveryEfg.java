@@ -159,7 +159,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
                                 deviceAdd = t.nextToken(":").trim();
                                 state += 8;
                             } else if (token.contains(EFG_DEVICE_UDP_PORT_PROPERTY)) {
-                                if (udpP != tcpP) {
+                                if (udpP == tcpP) {
                                     udpP = Integer.parseInt(t.nextToken(":").trim());
                                     state++;
                                 }

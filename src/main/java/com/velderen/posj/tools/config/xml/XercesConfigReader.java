@@ -17,7 +17,6 @@ import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -164,7 +163,7 @@ public class XercesConfigReader {
 				// element.
 				if (i.hasNext()) {
 
-					addElements(doc, deviceEntryElement, entry.getElementAttributes());	// FIXME: entry.getElementAttributes() is same return is represented by entry.getElements() ?
+					addElements(doc, deviceEntryElement, entry.getElements());
 				}
 
 	}
@@ -628,9 +627,9 @@ public class XercesConfigReader {
 			if (getTracer().isOn()) {
 				getTracer().println(
 						"Building ProfileEntry name: "
-						+ entry.getElementName());
+						+ entry.getName());
 			}
-			deviceAttr.setValue(entry.getElementName());
+			deviceAttr.setValue(entry.getName());
 			profileEntry.setAttributeNode(deviceAttr);
 			profileEntry.appendChild(doc.createTextNode("\n"));
 			insertProfileEntryInDoc(doc, profileEntry, entry);
@@ -735,18 +734,18 @@ public class XercesConfigReader {
 	 * addElements method
 	 * @param doc org.w3c.dom.Document
 	 * @param deviceEntryElement org.w3c.dom.Element
-	 * @param elements java.util.Hashtable
+	 * @param elements java.util.List of configuration elements
 	 */
-	private void addElements(Document doc, org.w3c.dom.Element deviceEntryElement, Hashtable elements) {
-		Iterator i = elements.keySet().iterator();
+	private void addElements(Document doc, org.w3c.dom.Element deviceEntryElement, java.util.List elements) {
+		Iterator i = elements.iterator();
 		while (i.hasNext()) {
 
-			String elementName = (String) i.next();
+			Element element = (Element) i.next();
 			deviceEntryElement.appendChild(doc.createTextNode("        "));
-			org.w3c.dom.Element configElement = doc.createElement(elementName);
-			// Each value must be a HashMap of attribute name to value; only attributes are
-			// written, not element text.
-			HashMap m = (HashMap) elements.get(elementName);
+			org.w3c.dom.Element configElement = doc.createElement(element.getElementName());
+			// Each element is written with its attributes and, nested, its own elements; only
+			// attributes are written, not element text.
+			Hashtable m = element.getElementAttributes();
 			Iterator it = m.keySet().iterator();
 			while (it.hasNext())
 			{
@@ -756,6 +755,7 @@ public class XercesConfigReader {
 
 				configElement.setAttributeNode(elementAttr);
 			}
+			addElements(doc, configElement, element.getElements());
 
 			deviceEntryElement.appendChild(configElement);
 			deviceEntryElement.appendChild(doc.createTextNode("\n    "));
