@@ -145,6 +145,7 @@ public class Tracer {
 			}
 
 			public void close() {
+				// java.util.logging releases its handlers itself
 			}
 		};
 	}
@@ -296,6 +297,7 @@ public class Tracer {
 		}
 
 		public void close() {
+			System.out.flush();
 		}
 	};
 
