@@ -79,7 +79,7 @@ public class ChildProcess implements AutoCloseable {
     public void waitForOutput(String text, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (output.indexOf(text) < 0) {
-            if (System.currentTimeMillis() > end || (!process.isAlive() && output.indexOf(text) < 0 && !reader.isAlive()))
+            if (System.currentTimeMillis() > end || !reader.isAlive())
                 throw new AssertionError("no '" + text + "' in: " + output);
             Thread.sleep(50);
         }
