@@ -2,6 +2,7 @@ package com.ibm.jutil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -10,6 +11,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -274,9 +276,9 @@ public class FileUtil
       URL url = (fileUtilClass == null ? (fileUtilClass = classForName("com.ibm.jutil.FileUtil")) : fileUtilClass).getClassLoader().getResource(filename);
       if (url != null)
       {
-        // The URL's file part is used as a disk path, so a resource inside a jar yields a path
-        // that does not exist on disk; callers get a File even then.
-        File file = new File(replaceBackSlash(url.getFile()));
+        // The URL's file part, decoded, is used as a disk path, so a resource inside a jar yields a
+        // path that does not exist on disk; callers get a File even then.
+        File file = new File(new URI(replaceBackSlash(url.getFile())).getPath());
         if (null != fPath)
           fPath.setFoundPath(file.getAbsolutePath());
         return file;
@@ -358,8 +360,7 @@ public class FileUtil
     {
       throw new FileNotFoundException("Could not find file: " + filename);
     } else {
-      // The returned JarFile is left open because the stream handed back reads from it; closing it
-      // would break the stream.
+      // The entry is read whole before the returned JarFile is closed.
       JarFile jarFile = lookForFileInJars(filename, filePath);
       if (jarFile == null)
       {  
@@ -378,7 +379,9 @@ public class FileUtil
       // jar, so it should match.
       JarEntry jarEntry = getJarEntry(jarFile, filename);
       if (jarEntry != null) {
-        return jarFile.getInputStream(jarEntry);
+        byte[] bytes = jarFile.getInputStream(jarEntry).readAllBytes();
+        jarFile.close();
+        return new ByteArrayInputStream(bytes);
       }
     }
 
@@ -398,18 +401,14 @@ public class FileUtil
 	  {
 		  throw new IOException("Unable to create directory: " + output.getParent());
 	  }
-    FileReader in = new FileReader(input);
-    FileWriter out = new FileWriter(output);
-    int c;
+    try (FileReader in = new FileReader(input); FileWriter out = new FileWriter(output)) {
+      int c;
     
-    // Copying goes through a character reader and writer using the platform encoding, so it suits
-    // text; binary files may be altered.
-    while ((c = in.read()) != -1)
-      out.write(c);
-    
-    // The streams are closed only on success; an exception while copying leaves both open.
-    in.close();
-    out.close();
+      // Copying goes through a character reader and writer using the platform encoding, so it suits
+      // text; binary files may be altered.
+      while ((c = in.read()) != -1)
+        out.write(c);
+    }
   }
   
   /**
@@ -423,16 +422,14 @@ public class FileUtil
     {
       throw new IOException("Unable to create directory: " + output.getParent());
     }
-    BufferedInputStream in = new BufferedInputStream(input);
-    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(output));
-    int c;
-    
-    while ((c = in.read()) != -1)
-      out.write(c);
-    
     // Closing the buffered input also closes the caller's stream.
-    in.close();
-    out.close();
+    try (BufferedInputStream in = new BufferedInputStream(input);
+        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(output))) {
+      int c;
+    
+      while ((c = in.read()) != -1)
+        out.write(c);
+    }
   }
 
   /**

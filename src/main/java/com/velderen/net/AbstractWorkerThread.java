@@ -74,15 +74,15 @@ public abstract class AbstractWorkerThread implements Runnable {
 	            {
 	                try
 	                {
-	                    // Any notify on startLock wakes this wait, whether it comes from start(),
-	                    // resume() or destroy(). A notify sent before the loop reaches the wait is
-	                    // lost.
-	                    startLock.wait();
+	                    // Parked until start(), resume() or destroy(); their flags are checked under
+	                    // the lock, so one that comes before the loop reaches the wait is not lost.
+	                    while (isStop && !isDestroyed)
+	                        startLock.wait();
 	                } catch (InterruptedException e) {}
 	            }
 	        }
 
-	        // This clears a stop() made while parked, so the coming work cycle runs.
+	        // The coming work cycle runs until the next stop().
 	        isStop = false;
 
 			// if we want to stop this thread
@@ -115,6 +115,7 @@ public abstract class AbstractWorkerThread implements Runnable {
         {
             // This wakes a parked loop and starts a new work cycle, just as start() does but
             // without any wait.
+            isStop = false;
             startLock.notifyAll();
         }
 	}
@@ -131,8 +132,8 @@ public abstract class AbstractWorkerThread implements Runnable {
 			init();
 		}
 
-		// A second start() during a work cycle does nothing.
-		if (isStarted)
+		// A second start() during a work cycle does nothing; one after stop() starts a new cycle.
+		if (isStarted && !isStop)
 			return;
 
 		// enable the help thread
@@ -228,10 +229,10 @@ public abstract class AbstractWorkerThread implements Runnable {
         return className;
     }
 	
-	private boolean isInit = false;
-	private boolean isStarted = false;
-	private boolean isStop = false;
-	private boolean isDestroyed = false;
+	private volatile boolean isInit = false;
+	private volatile boolean isStarted = false;
+	private volatile boolean isStop = false;
+	private volatile boolean isDestroyed = false;
 	private Object startLock = new Object();
 	private Object iniLock = new Object();
 	private Object isStartedLock = new Object();

@@ -93,7 +93,7 @@ public class DefaultNetPOSDeviceEventHelper implements NetPOSDevice.EventHelper 
 		public void execute() {
 			List listenersCopy = null;
 			// must synch List copy
-			synchronized (listeners) {
+			synchronized (DefaultNetPOSDeviceEventHelper.this) {
 				// The listener list is copied so listeners can add or remove listeners while
 				// events are delivered without a ConcurrentModificationException.
 				listenersCopy = new ArrayList(listeners);

@@ -70,7 +70,7 @@ public class DefaultNetServicesEventHelper implements NetServices.EventHelper {
 		public void execute() {
 			List listenersCopy = null;
 			// must synch List copy
-			synchronized (listeners) {
+			synchronized (DefaultNetServicesEventHelper.this) {
 				// The loop below runs on a copy, so listeners may change the list during delivery.
 				listenersCopy = new ArrayList(listeners);
 			}

@@ -95,7 +95,7 @@ public class DefaultNetSocketEventHelper implements NetSocket.EventHelper {
 		public void execute() {
 			List listenersCopy = null;
 			// must synch List copy
-			synchronized (listeners) {
+			synchronized (DefaultNetSocketEventHelper.this) {
 				listenersCopy = new ArrayList(listeners);
 			}
 			Iterator iterator = listenersCopy.iterator();

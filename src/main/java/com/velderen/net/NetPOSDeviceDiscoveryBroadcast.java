@@ -14,6 +14,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
             if (pollingPropEnable) {
                 startPolling();
             }
-        } catch (NetException e) {
+        } catch (Exception e) {
             if (tracer.isOn()) {
                 tracer.println(e.getMessage() + " polling feature is not activated");
             }
@@ -145,8 +146,10 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
                 try {
                     NetServicesImp service = (NetServicesImp) NetHostManager.getNetServices();
                     service.addNetPOSDevice(u.getElementValue("ip4"), 9100, 9100);
-                    // also keep the device in this discovery's own list
-                    addDevice(u.getElementValue("ip4"), 9100, 9100);
+                    // also keep the device in this discovery's own list, once
+                    if (!isKnown(u.getElementValue("ip4"))) {
+                        addDevice(u.getElementValue("ip4"), 9100, 9100);
+                    }
                     if (tracer.isOn()) {
                         tracer.println("Added broadcast reply from " + u.getElementValue("ip4"));
                     }
@@ -205,7 +208,12 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
     }
     
     private void sendBroadcastBroadcastAddress(String brodcastAddress) {
-        NetSocketUdpImp udpBroadcast = new NetSocketUdpImp(brodcastAddress, 9100, 3);
+        // One socket for each broadcast address, kept open for the replies of every broadcast
+        NetSocketUdpImp udpBroadcast = (NetSocketUdpImp) broadcastSockets.get(brodcastAddress);
+        if (udpBroadcast == null) {
+            udpBroadcast = new NetSocketUdpImp(brodcastAddress, 9100, 3);
+            broadcastSockets.put(brodcastAddress, udpBroadcast);
+        }
         getListener();
         udpBroadcast.addNetSocketPortListener(udpListener);
         try {
@@ -214,6 +222,15 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
         } catch (NetException e) {
             tracer.print(e);
         }
+    }
+    
+    private boolean isKnown(String h) {
+        for (int i = 0; i < devices.size(); i++) {
+            if (((NetDevice) devices.get(i)).getHostAddress().equals(h)) {
+                return true;
+            }
+        }
+        return false;
     }
     
     private void addDevice(String h, int u, int t) {
@@ -225,6 +242,7 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
     private DefaultNetXMLPOSUtility u = new DefaultNetXMLPOSUtility();
     
     private ArrayList broadcastAddress = new ArrayList();
+    private Hashtable broadcastSockets = new Hashtable();
     
     private boolean pollingOn = false;
     private int pollingTime = 15000;

@@ -7,7 +7,6 @@ import com.ibm.jutil.tracing.TracerFactory;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -179,7 +178,8 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
                         tracer.print(e);
                     }
                 }
-            } catch (FileNotFoundException e) {
+                reader.close();
+            } catch (IOException e) {
                 if (tracer.isOn()) {
                     tracer.print(e);
                 }

@@ -317,6 +317,17 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 			getTracer().println(3, "->close()");
 		}
 
+		// A claim still held is released first, so that its data connection is closed too
+		if (CLAIM_GRANTED.equalsIgnoreCase(position)) {
+			try {
+				release();
+			} catch (Exception e) {
+				if (getTracer().isOn()) {
+					getTracer().print(e);
+				}
+			}
+		}
+
 		// Disconnects from the remote POS
 		if (getControlSocket().isConnected()) {
 			try {
@@ -418,7 +429,13 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 
 		// Sends a Query message to the POS
 		deviceId = null;
-		sendQueryMessage();
+		try {
+			sendQueryMessage();
+		} catch (NetException e) {
+			getControlSocket().removeNetSocketPortListener(controlSocketListener);
+			getControlSocket().disconnect();
+			throw e;
+		}
 		
 		// deviceId stays null when no query reply arrives within the control message timeout, or
 		// when devinfo cannot be converted; open then undoes the connect and fails.
@@ -469,6 +486,10 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 			// unregisters the data socket listener
 			getDataSocket().removeNetSocketPortListener(dataSocketListener);
 		}
+
+		// Gives the exclusive access back: commands are refused until the next claim
+		position = "";
+		getControlSocket().send(netUtility.createReleaseMessage());
 
 		if (getTracer().isOn()) {
 			getTracer().println(3, "<-release()");

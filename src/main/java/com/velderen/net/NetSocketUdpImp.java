@@ -154,10 +154,8 @@ public class NetSocketUdpImp extends AbstractNetSocket implements NetSocket {
 
   public void send(byte[] data) throws NetException {
     if (this.getTracer().isOn()) {
-      // This line runs before the null check, so with tracing on, a null data array fails here
-      // instead of being skipped.
       getTracer().println(
-          "send(" + new String(data) + ") : isConnected()" + isConnected());
+          "send(" + (data == null ? null : new String(data)) + ") : isConnected()" + isConnected());
     }
     if (!isConnected()) {
       throw new NetException("The Socket is not connected!");

@@ -87,6 +87,7 @@ public class NetworkUtility {
    * @throws Exception
    */
   private boolean isConnected(String host) throws Exception {
+    populateDevices();
     if (netDevices.containsKey(host)) {      
       NetDevice device = (NetDevice) netDevices.get(host);      
       // Cleared before the query is sent so that a reply from an earlier check is not counted as
@@ -114,12 +115,8 @@ public class NetworkUtility {
       }
       device.getControlSocket().send(xmlUtility.createQueryMessage());            
       int tries = 0;
-      // Up to 3 waits of 1000 ms, so about 3 seconds in total. good is tested before each wait, so
-      // a reply that lands during the last wait is never seen and the result is false.
+      // Up to 3 waits of 1000 ms, so about 3 seconds in total. good is tested after each wait.
       while(!good && tries != 3) {
-        // responseHost must match because the listener can be fed by several sockets. Only a reply
-        // from the queried device counts.
-        good = responseStatus && device.getHostAddress().equals(responseHost);        
         synchronized (lock) {
           try {
             // The listener's notify() wakes this wait early. The timeout keeps polling when no
@@ -130,6 +127,9 @@ public class NetworkUtility {
           }
           tries++;
         }
+        // responseHost must match because the listener can be fed by several sockets. Only a reply
+        // from the queried device counts.
+        good = responseStatus && device.getHostAddress().equals(responseHost);        
       }  
     } catch (NetException e) {
       e.printStackTrace();

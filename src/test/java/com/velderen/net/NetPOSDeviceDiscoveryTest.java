@@ -33,7 +33,8 @@ public class NetPOSDeviceDiscoveryTest {
         write(new File(folder.getRoot(), "store.efg"), "# printers of the store\n"
                 + "[Printer1]\nDeviceAddress: 127.0.0.3\nDeviceTcpPort: 9101\nDeviceUdpPort: 9102\n"
                 + "\n[Printer2]\n  # a name instead of an address, default ports\nDeviceName: localhost\n"
-                + "[Ignored]\nDeviceAddress: 127.0.0.300\n");
+                + "[Ignored]\nDeviceAddress: 127.0.0.300\n"
+                + "[Printer4]\nDeviceUdpPort: 9104\nDeviceTcpPort: 9103\nDeviceAddress: 127.0.0.5\n");
         write(new File(folder.getRoot(), "other.txt"), "[Printer3]\nDeviceAddress: 127.0.0.4\n");
         NetPOSDeviceDiscoveryEfg discovery = new NetPOSDeviceDiscoveryEfg() {
             protected FileParser getParserInstance() {
@@ -43,9 +44,10 @@ public class NetPOSDeviceDiscoveryTest {
         discovery.init();
 
         List devices = discovery.getNetDevices();
-        assertEquals(2, devices.size());
+        assertEquals(3, devices.size());
         assertDevice(devices.get(0), "127.0.0.3", 9102, 9101);
         assertDevice(devices.get(1), "localhost", 9100, 9100);
+        assertDevice(devices.get(2), "127.0.0.5", 9104, 9103);
     }
 
     @Test
@@ -55,9 +57,12 @@ public class NetPOSDeviceDiscoveryTest {
         services.addNetServicesListener(attached::add);
         NetPOSDeviceDiscoveryBroadcast discovery = new NetPOSDeviceDiscoveryBroadcast();
 
-        discovery.getListener().netSocketDataEventOccurred(new NetSocketDataEvent(new NetSocketUdpImp("127.0.0.255", 9100, 3),
+        NetSocketDataEvent reply = new NetSocketDataEvent(new NetSocketUdpImp("127.0.0.255", 9100, 3),
                 ("<query><ip4>127.000.000.021</ip4><serial_number>NP1</serial_number><mac_address>02:00:00:00:00:01</mac_address>"
-                        + "<firmware>1A.05</firmware><devinfo>0401</devinfo></query>").getBytes()));
+                        + "<firmware>1A.05</firmware><devinfo>0401</devinfo></query>").getBytes());
+        // the printer answers two broadcasts
+        discovery.getListener().netSocketDataEventOccurred(reply);
+        discovery.getListener().netSocketDataEventOccurred(reply);
 
         assertTrue(services.contains("127.0.0.21"));
         assertEquals("127.0.0.21", attached.poll(5, TimeUnit.SECONDS).getNetDevice().getHostAddress());

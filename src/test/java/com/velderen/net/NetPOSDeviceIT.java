@@ -79,9 +79,15 @@ public class NetPOSDeviceIT {
             assertEquals(device, event.getNetDevice());
 
             device.release();
-            device.close();
-            assertRefused(device);
             printer.waitForOutput("TCP connection closed", 5);
+            // claimed again, the data connection comes back and carries status
+            device.claim(5000);
+            device.submitBufferedCmdMsg(2, new byte[] { 0x0A });
+            assertEquals(2, status.poll(5, TimeUnit.SECONDS).getSequence());
+            // closed while claimed: the data connection is closed with it
+            device.close();
+            assertFalse(device.getDataSocket().isConnected());
+            assertRefused(device);
             assertTrue(printer.output(), printer.output().contains("TCP command buffered sequence 0001, 3 data bytes\n"
                     + "TCP command immediate sequence 1234, 2 data bytes\n"));
             assertTrue(printer.output(), printer.output().contains("UDP <claim></claim>"));

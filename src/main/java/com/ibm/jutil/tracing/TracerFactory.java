@@ -316,11 +316,6 @@ public class TracerFactory implements Factory {
 	protected void init() {
 		props = getJutilProperties();
 
-		// The global tracer is created before level, stamp and states are read. It gets level 3
-		// and an empty stamp format, and it starts off because no states exist yet and there is no
-		// AIP connection.
-		createGlobalTracer();
-
 		// Pick Logger Level
 		initTracerLevel(props);
 
@@ -331,6 +326,10 @@ public class TracerFactory implements Factory {
 		initTurnedOnTracers(props);
 		// Load properties with Tracer as prefix name
 		initNamedTracers(props);
+
+		// The global tracer is created once level, stamp and states are read, so they reach it too.
+		createGlobalTracer();
+
 		// Select the tracer output
 		initTracerOutput(props);
 
@@ -608,7 +607,7 @@ public class TracerFactory implements Factory {
 							INSTALLATION_DIRECTORY_LOCATION_PROP_NAME)) {
 						// For example, with install directory "C:/posj/", "<defaultLocation>"
 						// becomes "C:/posj/Log".
-						fileLocation = fileLocation.replaceAll(
+						fileLocation = fileLocation.replace(
 								DEFAULT_LOCATION_KEYWORD, getPOSjProperties()
 								.getStringProperty(
 										INSTALLATION_DIRECTORY_LOCATION_PROP_NAME)
@@ -619,7 +618,7 @@ public class TracerFactory implements Factory {
 						fileLocation = FILE_LOCATION_DEFAULT_VALUE;
 					}
 				} else {
-					fileLocation = fileLocation.replaceAll(
+					fileLocation = fileLocation.replace(
 							DEFAULT_LOCATION_KEYWORD, DEFAULT_LOCATION_LINUX);
 				}
 			}

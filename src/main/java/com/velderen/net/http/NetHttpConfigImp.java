@@ -6,6 +6,7 @@ import com.ibm.jutil.Util;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -23,8 +24,8 @@ public class NetHttpConfigImp implements NetHttpConfig {
 		mctTable = Collections.synchronizedMap(new HashMap());
 		statTable = Collections.synchronizedMap(new HashMap());
 		networkConfig = Collections.synchronizedMap(new HashMap());
-		logoData = Collections.synchronizedMap(new HashMap());
-		messageData = Collections.synchronizedMap(new HashMap());
+		logoData = Collections.synchronizedMap(new LinkedHashMap());
+		messageData = Collections.synchronizedMap(new LinkedHashMap());
 	}
 
 	public void addLogoData(boolean erase, int slot, int width,
@@ -55,9 +56,8 @@ public class NetHttpConfigImp implements NetHttpConfig {
 		ByteBuffer auxBuffer = new ByteBuffer();
 
 		// The erase element is written only into the first logo fragment, so the erase flag of
-		// later calls is ignored. That flag then serializes in map iteration order, not
-		// necessarily first.
-		if(logoData.size() == 0) {
+		// later calls is ignored. Fragments serialize in the order their slots were first added.
+		if(logoData.size() == 0 || logoData.keySet().iterator().next().equals(new Integer(slot))) {
 		
 			// The attribute erase add
 			this.addTag(true, CONFIG_TAG_ERASE, auxBuffer);
@@ -99,8 +99,7 @@ public class NetHttpConfigImp implements NetHttpConfig {
 
 		this.addTag(false, CONFIG_TAG_SLOT, auxBuffer);
 		
-		// Keyed by slot, so adding the same slot again replaces the earlier fragment. If that was
-		// the first fragment, its erase element is lost.
+		// Keyed by slot, so adding the same slot again replaces the earlier fragment, in its place.
 		logoData.put(new Integer(slot), auxBuffer.getBytes());
 	}
 	
@@ -143,7 +142,7 @@ public class NetHttpConfigImp implements NetHttpConfig {
 
 		ByteBuffer auxBuffer = new ByteBuffer();
 
-		if(messageData.size() == 0) {
+		if(messageData.size() == 0 || messageData.keySet().iterator().next().equals(new Integer(slot))) {
 		
 			// The attribute erase add
 			this.addTag(true, CONFIG_TAG_ERASE, auxBuffer);
@@ -279,8 +278,7 @@ public class NetHttpConfigImp implements NetHttpConfig {
 		// These lines return a Iterator object to browse the message-data table
 		Iterator values = messageData.values().iterator();
 		
-		// HashMap values come out in no defined order, so the order of slots in the output can
-		// vary.
+		// Slots come out in the order they were first added.
 		while(values.hasNext())
 		{
 			// This line has the byte array that must be added to the dataBuffer

@@ -129,7 +129,7 @@ public class NetHttpDeviceConfigurationImp implements
 
 	private int populateMap(Map map, String mapTag, byte[] data, int startIndex) {
 		int dataByteIndex = -1;
-		int length = 514;
+		int length = 512;
 		int i;
 		
 		// go through map tag and determine no of map bytes and map value length

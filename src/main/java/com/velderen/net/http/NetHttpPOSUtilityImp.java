@@ -106,8 +106,7 @@ public class NetHttpPOSUtilityImp implements NetHttpPOSUtility {
 	private byte[] createPostFileReuqest(String filename) throws NetException, FileNotFoundException {
 		ByteBuffer data = new ByteBuffer();
 
-		try {
-			FileInputStream in = new FileInputStream(filename);
+		try (FileInputStream in = new FileInputStream(filename)) {
 			byte[] fileData = new byte[(int) in.getChannel().size()];
 
 			data.append((TWOHYPHENS + BOUNDARY + CRLF).getBytes("UTF8"));
@@ -118,7 +117,6 @@ public class NetHttpPOSUtilityImp implements NetHttpPOSUtility {
 					+ CRLF + CRLF).getBytes("UTF8"));
 			in.read(fileData);
 			data.append(fileData);
-			in.close();
 		} catch (FileNotFoundException fe) {
 			throw fe;
 		} catch (Exception e) {

@@ -6,9 +6,7 @@ import com.ibm.jutil.tracing.Tracer;
 import com.ibm.jutil.tracing.TracerFactory;
 import com.velderen.net.NetException;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -197,26 +195,31 @@ public class NetHttpSessionImp implements NetHttpSession {
 		outputStream.write(data);
 		outputStream.close();		
 		
-		StringBuffer responseBuffer = new StringBuffer();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+		ByteBuffer responseBuffer = new ByteBuffer();
+		InputStream reader = httpConn.getInputStream();
 		
-		int returnCode = httpConn.getResponseCode();
-		if (returnCode >= 200 && returnCode < 300) {
-			String response;
-			while ((response = reader.readLine()) != null) {
-				responseBuffer.append(response);
-			}
+		try {
+			int returnCode = httpConn.getResponseCode();
+			if (returnCode >= 200 && returnCode < 300) {
+				int b;
+				while ((b = reader.read()) != -1) {
+					responseBuffer.append(b);
+				}
 
-			if(getTracer().isOn()){
-				getTracer().println("returnCode="+returnCode+", response="+responseBuffer.toString());
-				getTracer().println("<-sendHttpData("+httpConn.getURL()+")");
+				if(getTracer().isOn()){
+					getTracer().println("returnCode="+returnCode+", response="+new String(responseBuffer.getBytes()));
+					getTracer().println("<-sendHttpData("+httpConn.getURL()+")");
+				}
+				return responseBuffer.getBytes();
+			} else {
+				if(getTracer().isOn()){
+					getTracer().println("Return code from HTTP request "+ returnCode);
+				}
+				throw new NetException("HTTP error code " + returnCode);
 			}
-			return responseBuffer.toString().getBytes();
-		} else {
-			if(getTracer().isOn()){
-				getTracer().println("Return code from HTTP request "+ returnCode);
-			}
-			throw new NetException("HTTP error code " + returnCode);
+		} finally {
+			reader.close();
+			httpConn.disconnect();
 		}
 	}
 	
@@ -224,16 +227,20 @@ public class NetHttpSessionImp implements NetHttpSession {
 		InputStream inputStream = httpConn.getInputStream();
 		ByteBuffer buffer = new ByteBuffer();
 		
-		int returnCode = httpConn.getResponseCode();
-		if (returnCode >= 200 && returnCode < 300) {
-			int b = 0;
-		    while((b = inputStream.read()) != -1) {
-		        buffer.append(b);
-		    }
-		    
-		    return buffer.getBytes();
-		} else {
-			throw new NetException("HTTP error code " + returnCode);
+		try {
+			int returnCode = httpConn.getResponseCode();
+			if (returnCode >= 200 && returnCode < 300) {
+				int b = 0;
+			    while((b = inputStream.read()) != -1) {
+			        buffer.append(b);
+			    }
+			    
+			    return buffer.getBytes();
+			} else {
+				throw new NetException("HTTP error code " + returnCode);
+			}
+		} finally {
+			inputStream.close();
 		}
 	}
 

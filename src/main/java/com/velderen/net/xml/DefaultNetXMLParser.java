@@ -8,6 +8,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class DefaultNetXMLParser implements NetXMLParser
@@ -72,7 +73,9 @@ public class DefaultNetXMLParser implements NetXMLParser
 		NodeList list =  rootNode.getElementsByTagName(elementName);
 		if(list.getLength()>0)
 		{
-			return list.item(0).getChildNodes().item(0).getNodeValue();
+			// An empty element has no child and reads as empty
+			Node value = list.item(0).getFirstChild();
+			return value == null ? EMPTY_STRING : value.getNodeValue();
 		}
 		else
 		{

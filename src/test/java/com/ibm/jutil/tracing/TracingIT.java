@@ -61,9 +61,24 @@ public class TracingIT {
         assertTrue(lines.toString(), lines.size() >= 5);
         for (String line : lines)
             assertTrue(line, line.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\[\\w+\\] .*"));
-        assertTrue(lines.get(0), lines.get(0).endsWith("] runConfigurationUpdate(missing.xml,1800000)"));
+        assertTrue(lines.get(0), lines.get(0).contains("[GlobalTracer] jutil.properties file = "));
+        assertTrue(lines.get(1), lines.get(1).endsWith("] runConfigurationUpdate(missing.xml,1800000)"));
         assertTrue(lines.toString(), lines.get(lines.size() - 1)
                 .endsWith("] Error running Configuration Update, file missing.xml is invalid or cannot be found!"));
+    }
+
+    @Test
+    public void writesTheFileIntoTheWindowsInstallDirectoryAsWritten() throws Exception {
+        File settingsFolder = folder.newFolder();
+        // an install directory written with backslashes, as on Windows
+        String install = folder.getRoot() + File.separator + "posj\\";
+        write(new File(settingsFolder, "posj.properties"), "com.ibm.posj.install.directory=" + install.replace("\\", "\\\\") + "\n");
+        write(new File(settingsFolder, "jutil.properties"), PREFIX + "TurnOnAllNamedTracers=on\n" + PREFIX + "TracerOutputTo=File\n"
+                + PREFIX + "TracerOutputFileLocation=<defaultLocation>\n" + PREFIX + "TracerOutputFileName=w.txt\n");
+        ChildProcess.run(null, "-Dos.name=Windows 10", "-cp", settingsFolder + File.pathSeparator + ChildProcess.JAR,
+                "com.velderen.posj.tools.config.ControlCenterApp", "-file", "missing.xml");
+
+        assertTrue(new File(install + "Log", "w.txt").length() > 0);
     }
 
     @Test

@@ -37,7 +37,8 @@ public class DefaultNetXMLPOSUtilityTest {
     @Test
     public void readsQueryReplyIntoItsElements() {
         assertTrue(utility.parse(("<query><ip4>010.000.001.020</ip4><serial_number>NP1</serial_number>"
-                + "<mac_address>02:00:00:00:00:01</mac_address><firmware>1A.05</firmware><devinfo>0401</devinfo></query>").getBytes()));
+                + "<mac_address>02:00:00:00:00:01</mac_address><firmware>1A.05</firmware><devinfo>0401</devinfo><model></model></query>")
+                .getBytes()));
 
         assertTrue(utility.containsElement("query"));
         assertFalse(utility.containsElement("claim"));
@@ -45,6 +46,7 @@ public class DefaultNetXMLPOSUtilityTest {
         assertEquals("NP1", utility.getElementValue("serial_number"));
         assertEquals("02:00:00:00:00:01", utility.getElementValue("mac_address"));
         assertEquals("1A.05", utility.getElementValue("firmware"));
+        assertEquals("", utility.getElementValue("model"));
         assertEquals("", utility.getElementValue("owner"));
     }
 }

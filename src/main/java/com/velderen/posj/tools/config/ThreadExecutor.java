@@ -39,18 +39,21 @@ class ThreadExecutor implements Runnable {
       device.open();
     }
 	
-    while (taskIterator.hasNext()) {
-      Device.Task deviceTask = (Device.Task) taskIterator.next();
-      deviceTask.execute();
+    // A task that throws still leaves the device closed and removed from the list
+    try {
+      while (taskIterator.hasNext()) {
+        Device.Task deviceTask = (Device.Task) taskIterator.next();
+        deviceTask.execute();
 	  
-    }
-    
-    // close method have to be done here
-    if (device.getNetPOSDevice() != null) {
-      device.close();
-    }
+      }
+    } finally {
+      // close method have to be done here
+      if (device.getNetPOSDevice() != null) {
+        device.close();
+      }
 
-    ((DeviceManagerImp) managerParent).removeFromDeviceList(device);
+      ((DeviceManagerImp) managerParent).removeFromDeviceList(device);
+    }
     
     if (getTracer().isOn()) {
       getTracer().println("<--run()" + device);

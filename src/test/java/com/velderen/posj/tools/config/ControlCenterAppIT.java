@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.velderen.testing.ChildProcess;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -41,10 +45,13 @@ public class ControlCenterAppIT {
         return write(folder.newFile(), devices(address, attributes, profiles));
     }
 
-    private File firmwareProfile() throws Exception {
-        File firmware = write(folder.newFile("printer.fw"), "EcLevel 1B\nRevisionLevel 03\nDevType 4\nfirmware image\n");
+    private File firmware() throws Exception {
+        return write(folder.newFile("printer.fw"), "EcLevel 1B\nRevisionLevel 03\nDevType 4\nfirmware image\n");
+    }
+
+    private File firmwareProfile(Object fileName) throws Exception {
         return profileFile("Firmware", "FlashUpdateConfiguration",
-                "<FirmwareConfig fileName=\"" + firmware + "\" maxUpdates=\"2\" timeout=\"30\"/>");
+                "<FirmwareConfig fileName=\"" + fileName + "\" maxUpdates=\"2\" timeout=\"30\"/>");
     }
 
     @Test
@@ -111,35 +118,50 @@ public class ControlCenterAppIT {
 
     @Test
     public void updatesFirmwareOnlyWhenNeeded() throws Exception {
-        File file = deviceFile("127.0.0.6", "userName=\"admin\" password=\"admin\"", firmwareProfile());
+        File firmware = firmware();
+        File file = deviceFile("127.0.0.6", "userName=\"admin\" password=\"admin\"", firmwareProfile(firmware));
+        // the same firmware file, served at a web address
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/printer.fw", exchange -> {
+            byte[] content = Files.readAllBytes(firmware.toPath());
+            exchange.sendResponseHeaders(200, content.length);
+            exchange.getResponseBody().write(content);
+            exchange.close();
+        });
+        web.start();
+        String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/printer.fw";
         try (ChildProcess printer = ChildProcess.printer("127.0.0.6")) {
-            ChildProcess run = program("-file", file.getPath());
-            assertTrue(run.output(), run.output().contains("for 127.0.0.6 S/N NP0000001 from 1A.05 to 1B.03 ("));
-            assertTrue(run.output(), run.output().contains(".fw) - SUCCESS"));
+            ChildProcess run = program("-file", deviceFile("127.0.0.6", "userName=\"admin\" password=\"admin\"",
+                    firmwareProfile(url)).getPath());
+            assertTrue(run.output(), run.output().contains("for 127.0.0.6 S/N NP0000001 from 1A.05 to 1B.03 (" + url + ") - SUCCESS"));
             assertTrue(printer.output().contains("firmware now 1B.03"));
 
             run = program("-file", file.getPath());
-            assertTrue(run.output(), run.output().contains("from 1B.03 to 1B.03 (" + new File(folder.getRoot(), "printer.fw")
-                    + ") - NOT NEEDED"));
+            assertTrue(run.output(), run.output().contains("from 1B.03 to 1B.03 (" + firmware + ") - NOT NEEDED"));
+        } finally {
+            web.stop(0);
         }
     }
 
     @Test
-    public void downloadsFont() throws Exception {
-        File font = write(folder.newFile("store.fon"), "font glyphs");
+    public void downloadsFontFoundOnTheClassPath() throws Exception {
+        // the font lies in a folder on the class path whose name holds a space
+        File fonts = folder.newFolder("store fonts");
+        write(new File(fonts, "store.fon"), "font glyphs");
         File file = deviceFile("127.0.0.7", "userName=\"admin\" password=\"admin\"",
-                profileFile("Font", "FontDownloadUpdateConfiguration", "<Font fileName=\"" + font + "\" sleep=\"1\"/>"));
+                profileFile("Font", "FontDownloadUpdateConfiguration", "<Font fileName=\"store.fon\" sleep=\"1\"/>"));
         try (ChildProcess printer = ChildProcess.printer("127.0.0.7")) {
-            ChildProcess run = program("-file", file.getPath());
+            ChildProcess run = ChildProcess.run(null, "-cp", fonts + File.pathSeparator + ChildProcess.JAR,
+                    "com.velderen.posj.tools.config.ControlCenterApp", "-file", file.getPath());
 
-            assertTrue(run.output(), run.output().contains("Executing 'Font' for 127.0.0.7 S/N NP0000001 (" + font + ") - SUCCESS"));
+            assertTrue(run.output(), run.output().contains("Executing 'Font' for 127.0.0.7 S/N NP0000001 (store.fon) - SUCCESS"));
             assertTrue(printer.output(), printer.output().contains("HTTP POST /upload_font font file of 11 bytes"));
         }
     }
 
     @Test
     public void reportsPrinterThatRefusesTheUserOffline() throws Exception {
-        File file = deviceFile("127.0.0.8", "userName=\"admin\" password=\"wrong\"", firmwareProfile());
+        File file = deviceFile("127.0.0.8", "userName=\"admin\" password=\"wrong\"", firmwareProfile(firmware()));
         try (ChildProcess printer = ChildProcess.printer("127.0.0.8")) {
             ChildProcess run = program("-file", file.getPath());
 

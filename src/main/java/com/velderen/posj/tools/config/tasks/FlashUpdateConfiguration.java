@@ -58,17 +58,17 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 			setMaxUpdates(DEFAULT_MAX_UPDATES);
 		}
 		
-			// check the current updates
-			checkMaxUpdates();
+			// check the current updates and count this one, in one step
+			synchronized (FlashUpdateConfiguration.class) {
+				checkMaxUpdates();
 					
-			// currentUpdates is static and shared by all instances; the finally below always
-			// undoes this increment.
-			currentUpdates++;
+				// currentUpdates is static and shared by all instances; the finally below always
+				// undoes this increment.
+				currentUpdates++;
+			}
 			try {
 				fromVersion = device.getNetHttpDeviceConfig().getElement("firmware");
-				// Appends to the "S/N " prefix, so running twice on one instance repeats the
-				// serial.
-				serialNumber += device.getNetHttpDeviceConfig().getElement("serial_number");
+				serialNumber = "S/N " + device.getNetHttpDeviceConfig().getElement("serial_number");
 				setFileName(this.configProfile.getElementAttribute("FirmwareConfig", "fileName"));
 			
 				if (getFileName().equalsIgnoreCase("")) {
@@ -108,6 +108,12 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 				NetHttpSession session = device.getNetPOSDevice().getHttpSession();
 				NetHttpPOSUtilityImp utility = new NetHttpPOSUtilityImp();
 				File file = FileUtil.findFile(fileName, true);
+				if (file == null) {
+					// a web address: its content is posted from a local copy
+					file = File.createTempFile("firmware", ".fw");
+					file.deleteOnExit();
+					FileUtil.copyFile(new URL(fileName).openStream(), file);
+				}
 				session.doPost("/upload", 
 							   utility.createPostFirmwareRequest(file.getAbsolutePath()));
 			
@@ -159,7 +165,9 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 				this.result = 0; // SUE_TASK_FAILED
 				return;
 			} finally {
-				currentUpdates--;
+				synchronized (FlashUpdateConfiguration.class) {
+					currentUpdates--;
+				}
 			}
 	}
 	
@@ -173,14 +181,16 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 	/*
 	 * Checks if the number of concurrent updates has exceeded the maximum number.  
 	 * If so, it waits for the updates to complete before it will perform another 
-	 * update.
+	 * update. The caller holds the class lock, which the wait gives up.
 	 */
 	void checkMaxUpdates() {
 		if (getTracer().isOn()) {
 			getTracer().println("checkMaxUpdates() maxUpdates=" + getMaxUpdates() + ", currentUpdates=" + currentUpdates);
 		}
 		while (currentUpdates >= maxUpdates) {
-			SleepPolicy.sleep(10000L);
+			try {
+				FlashUpdateConfiguration.class.wait(10000L);
+			} catch (InterruptedException e) { }
 			if (getTracer().isOn()) {
 				getTracer().println("checkMaxUpdates() maxUpdates=" + getMaxUpdates() + ", currentUpdates=" + currentUpdates);
 			}

@@ -32,7 +32,7 @@ public class FontDownloadUpdateConfiguration extends AbstractUpdateConfiguration
 	 */
 	public void specificExecution() { 
 		try {
-			serialNumber += device.getNetHttpDeviceConfig().getElement("serial_number");
+			serialNumber = "S/N " + device.getNetHttpDeviceConfig().getElement("serial_number");
 			setFileName(this.configProfile.getElementAttribute("Font", "fileName"));
 			// The extension check is case sensitive and runs first, so an empty name gets the
 			// format message.

@@ -200,14 +200,14 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 
 			if (erase.equals(""))
 				throw new IllegalArgumentException("Attribute not present or empty: " + "erase");
+			if (!(erase.equals("YES") || erase.equals("NO")))
+				throw new IllegalArgumentException("Attribute 'erase' is not set for <Logo>");
 
 			slotList.addAll(currentElement.getElements("slot"));
 		}
 
-		// Only the erase value of the last Logo element survives the loop above, so it decides
-		// YES/NO for every slot gathered from all Logo elements.
-		if (!(erase.equals("YES") || erase.equals("NO")))
-			throw new IllegalArgumentException("Attribute 'erase' is not set for <Logo>");
+		// Each Logo element's erase value is checked above; the last one decides YES/NO for every
+		// slot gathered from all Logo elements.
 
 		slotIterator = slotList.iterator();
 		if (!slotIterator.hasNext())
@@ -384,9 +384,10 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 
 		while (i.hasNext()) {
 			Element messages = (Element) i.next();
-			// parseBoolean gives true only for "true" in any case, so "YES" or an absent attribute
-			// means false.
-			boolean erase = Boolean.parseBoolean(messages.getAttribute("erase").trim());
+			// "YES", as for <Logo>, or "true" in any case erases; any other value or an absent
+			// attribute means false.
+			String eraseValue = messages.getAttribute("erase").trim();
+			boolean erase = eraseValue.equalsIgnoreCase("YES") || Boolean.parseBoolean(eraseValue);
 
 			java.util.Iterator j = messages.getElements("Message").iterator();
 
@@ -565,9 +566,8 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 				while (j.hasNext()) {
 					Element subElement = (Element) j.next();
 
-					// Either parent accepts either child name: a Message under Logo or a slot
-					// under Messages passes this check.
-					if (!subElement.getElementName().equals("Message") && !subElement.getElementName().equals("slot")) {
+					// <Logo> holds slot elements and <Messages> holds Message elements.
+					if (!subElement.getElementName().equals(name.equals("Logo") ? "slot" : "Message")) {
 						throw new IllegalArgumentException("Invalid <" + name + "> element " + subElement.getElementName());
 					}
 				}

@@ -186,8 +186,8 @@ public class DefaultElement
      */
     public boolean hasElement(String strElementName) {
         boolean found = false;
-        // Iterates the live list without the lock, and keeps scanning after a match is found.
-        Iterator i = configElementsList.iterator();
+        // Iterates a copy taken under the lock, and keeps scanning after a match is found.
+        Iterator i = getElements().iterator();
         Element configElement;
         while (i.hasNext()) {
             configElement = (Element) i.next();

@@ -118,6 +118,8 @@ public class XercesConfigReader {
 			}
 			throw new  Exception(
 					"Error parsing xml file " + e.getMessage());
+		} finally {
+			is.close();
 		}
 	}
 
@@ -125,17 +127,18 @@ public class XercesConfigReader {
 		ConfigurationProfile entry,
 		String fileName)
 		throws Exception {
-		// The stream is opened here and never closed.
-		convertProfileToXml(entry, new java.io.FileOutputStream(fileName));
+		try (OutputStream os = new java.io.FileOutputStream(fileName)) {
+			convertProfileToXml(entry, os);
+		}
 		if (getTracer().isOn()) {
 			getTracer().println("Saved ProfileConfiguration entry into:" + fileName);
 		}
 	}
 
 	public void save(java.util.Enumeration entries) throws Exception {
-		convertEntriesToXml(
-			entries,
-			new java.io.FileOutputStream(currentFileName));
+		try (OutputStream os = new java.io.FileOutputStream(currentFileName)) {
+			convertEntriesToXml(entries, os);
+		}
 		if (getTracer().isOn()) {
 			getTracer().println("Saved DeviceConfiguration entries into:" + currentFileName);
 		}
@@ -143,7 +146,9 @@ public class XercesConfigReader {
 
 	public void save(Enumeration entries, String fileName)
 		throws Exception {
-		convertEntriesToXml(entries, new FileOutputStream(fileName));
+		try (OutputStream os = new FileOutputStream(fileName)) {
+			convertEntriesToXml(entries, os);
+		}
 		// The name is updated only after a successful write, so later save(Enumeration) calls go
 		// to this file.
 		currentFileName = fileName;
@@ -256,8 +261,8 @@ public class XercesConfigReader {
 		// by the caller.
 		if (outWriter != null) {
 			XMLSerializer xmlSerializer = new XMLSerializer(outWriter, outFormat);
-			// Neither the writer nor the stream is closed here; output rests on the serializer
-			// flushing it.
+			// The writer is not closed here; output rests on the serializer flushing it, and the
+			// caller closes the stream.
 			xmlSerializer.serialize(newDoc);
 		}
 	}
@@ -331,7 +336,11 @@ public class XercesConfigReader {
 							// whole load.
 							InputStream is = getInputStream(path);
 							// load this path into current document
-							getParser().parse(new InputSource(is));
+							try {
+								getParser().parse(new InputSource(is));
+							} finally {
+								is.close();
+							}
 							// Reassigns only the local parameter to the profile file's tree; the
 							// field document set by load is unchanged. The parser is shared, so
 							// after this parse the parser's current document is the profile file,
@@ -576,6 +585,12 @@ public class XercesConfigReader {
 					deviceAttr = doc.createAttribute("password");
 					deviceAttr.setValue(entry.getPassword());
 					deviceEntry.setAttributeNode(deviceAttr);
+					// The optional port and timeout attributes are written back when they are set
+					String[] optional = { "udpPort", "tcpPort", "httpTimeout", "claimTimeout" };
+					for (int k = 0; k < optional.length; k++) {
+						if (!entry.getAttribute(optional[k]).equals(""))
+							deviceEntry.setAttribute(optional[k], entry.getAttribute(optional[k]));
+					}
 
 					deviceEntry.appendChild(doc.createTextNode("\n"));
 					insertEntryInDoc(doc, deviceEntry, entry);

@@ -98,6 +98,14 @@ public class GeneralConfigurationTest {
     }
 
     @Test
+    public void erasesMessagesWhenEraseIsYes() throws Exception {
+        GeneralConfiguration task = task("<GeneralConfig mctRestricted=\"true\"><Messages erase=\"YES\">"
+                + "<Message number=\"2\" message=\"Hi\"/></Messages></GeneralConfig>");
+        assertEquals(task.getErrorMessage(), DeviceConst.SUE_TASK_SUCCESS, task.execute());
+        assertTrue(new String(posted, StandardCharsets.ISO_8859_1).contains("<message><erase>YES</erase><slot><number>2</number>"));
+    }
+
+    @Test
     public void addsTheLogoRasterToTheConfiguration() throws Exception {
         // 20 x 10 dots: the left 10 dots of each row are dark
         BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);

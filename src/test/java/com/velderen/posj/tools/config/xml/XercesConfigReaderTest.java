@@ -31,7 +31,8 @@ public class XercesConfigReaderTest {
         File general = write(folder.newFile(), profile("General", "GeneralConfiguration", "<GeneralConfig/>"));
         File font = write(folder.newFile(), profile("Font", "FontDownloadUpdateConfiguration", "<Font fileName=\"a.fon\"/>"));
         populator.load(write(folder.newFile(), "<DeviceConfigurations>"
-                + "<DeviceConfiguration deviceAddress=\"127.0.0.3\" userName=\"admin\" password=\"one\">"
+                + "<DeviceConfiguration deviceAddress=\"127.0.0.3\" userName=\"admin\" password=\"one\" udpPort=\"9102\""
+                + " tcpPort=\"9101\" httpTimeout=\"60000\" claimTimeout=\"5000\">"
                 + "<ConfigurationProfile filePath=\"" + general + "\"/><ConfigurationProfile filePath=\"" + font + "\"/>"
                 + "</DeviceConfiguration><DeviceConfiguration deviceAddress=\"127.0.0.4\" userName=\"user\" password=\"two\">"
                 + "<ConfigurationProfile filePath=\"" + font + "\"/></DeviceConfiguration></DeviceConfigurations>").getPath());
@@ -45,6 +46,10 @@ public class XercesConfigReaderTest {
         DeviceConfiguration first = (DeviceConfiguration) devices.get("127.0.0.3");
         assertEquals("admin", first.getUserName());
         assertEquals("one", first.getPassword());
+        assertEquals("9102", first.getAttribute("udpPort"));
+        assertEquals("9101", first.getAttribute("tcpPort"));
+        assertEquals("60000", first.getAttribute("httpTimeout"));
+        assertEquals("5000", first.getAttribute("claimTimeout"));
         List profiles = first.getConfigurationProfiles();
         assertEquals(2, profiles.size());
         assertEquals(general.getPath(), ((ConfigurationProfile) profiles.get(0)).getFilePath());
