@@ -26,8 +26,6 @@ import java.util.jar.JarFile;
  */
 public class FileUtil
 {
-  static Class fileUtilClass;
-
   protected FileUtil()
   {
   }
@@ -273,7 +271,7 @@ public class FileUtil
       // Lookup order is classloader resource first, then the name as given relative to the working
       // directory, then each classpath directory; the first hit wins and later places are never
       // checked.
-      URL url = (fileUtilClass == null ? (fileUtilClass = classForName("com.ibm.jutil.FileUtil")) : fileUtilClass).getClassLoader().getResource(filename);
+      URL url = FileUtil.class.getClassLoader().getResource(filename);
       if (url != null)
       {
         // The URL's file part, decoded, is used as a disk path, so a resource inside a jar yields a
@@ -346,7 +344,7 @@ public class FileUtil
 	  filename = degrabbleFileName(filename);
     // A classloader resource is returned before any disk or jar search, and filePath is not told
     // where it came from in that case.
-    InputStream is = (fileUtilClass == null ? (fileUtilClass = classForName("com.ibm.jutil.FileUtil")) : fileUtilClass).getClassLoader().getResourceAsStream(filename);
+    InputStream is = FileUtil.class.getClassLoader().getResourceAsStream(filename);
     if (is != null)
     	return is;
 
@@ -440,13 +438,13 @@ public class FileUtil
    */
   public static URL findURL(String name) throws FileNotFoundException {
     name = degrabbleFileName(name);
-    URL url = (fileUtilClass == null ? (fileUtilClass = classForName("com.ibm.jutil.FileUtil")) : fileUtilClass).getClassLoader().getResource(name);
+    URL url = FileUtil.class.getClassLoader().getResource(name);
     if (url == null)
     {
       if (isWindows() && (name.indexOf(File.separatorChar) != -1))
       {
         name = name.replace('\\', '/');
-        url = (fileUtilClass == null ? (fileUtilClass = classForName("com.ibm.jutil.FileUtil")) : fileUtilClass).getClassLoader().getResource(name);
+        url = FileUtil.class.getClassLoader().getResource(name);
         if (url == null) {
           throw new FileNotFoundException("Could not find URL for file: " + name);
         }
@@ -534,14 +532,5 @@ public class FileUtil
 	  {
 	  }
 	  return result;
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class becomes an Error, with the original exception kept as the cause.
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-    }
   }
 }

@@ -65,8 +65,7 @@ public class DeviceInstanceFactory
             // get device and profile constructor
             Constructor createDeviceTask =
                 cls.getConstructor(
-                    new Class[] { deviceClass == null ? (deviceClass =  classForName("com.velderen.posj.tools.config.Device")) : deviceClass,
-                            configurationProfileClass == null ? (configurationProfileClass = classForName("com.velderen.posj.tools.config.xml.ConfigurationProfile")) : configurationProfileClass });
+                    new Class[] { Device.class, ConfigurationProfile.class });
             
             
             task =
@@ -102,27 +101,5 @@ public class DeviceInstanceFactory
 
 		return tracer;
 	}
-
-     /**
-     * classForName
-     * 
-     * @param className A <code>String</code>
-     * @return A <code>Class</code>
-     */
-    final static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class becomes NoClassDefFoundError with the original as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-    
-    static Class deviceClass;
-    static Class configurationProfileClass;
 
 }
