@@ -211,7 +211,7 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
         // One socket for each broadcast address, kept open for the replies of every broadcast
         NetSocketUdpImp udpBroadcast = (NetSocketUdpImp) broadcastSockets.get(brodcastAddress);
         if (udpBroadcast == null) {
-            udpBroadcast = new NetSocketUdpImp(brodcastAddress, 9100, 3);
+            udpBroadcast = new NetSocketUdpImp(brodcastAddress, 9100, NetConst.SERVICE_TYPE_CONTROL);
             broadcastSockets.put(brodcastAddress, udpBroadcast);
         }
         getListener();
@@ -234,7 +234,7 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
     }
     
     private void addDevice(String h, int u, int t) {
-        NetPOSDeviceImp d = new NetPOSDeviceImp(h, new NetSocketUdpImp(h, u, 3), new NetSocketTcpImp(h, t, 4));
+        NetPOSDeviceImp d = new NetPOSDeviceImp(h, new NetSocketUdpImp(h, u, NetConst.SERVICE_TYPE_CONTROL), new NetSocketTcpImp(h, t, NetConst.SERVICE_TYPE_PDL_DATA_STREAM));
         
         addNetDevice(d);
     }

@@ -34,7 +34,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
         while (devs.hasNext()) {
             DeviceInfo info = (DeviceInfo) devs.next();
             NetDeviceImp dev = new NetPOSDeviceImp(info.getHostAddress(), new NetSocketUdpImp(info.getHostAddress(), info
-                    .getUdpPort(), 2), new NetSocketTcpImp(info.getHostAddress(), info.getTcpPort(), 1));
+                    .getUdpPort(), NetConst.PROTOCOL_UDP), new NetSocketTcpImp(info.getHostAddress(), info.getTcpPort(), NetConst.PROTOCOL_TCP));
             addNetDevice(dev);
         }
     }

@@ -167,11 +167,11 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 		if (deviceId == null) {
 
 			// POS device is not open
-			throw new NetException(101);
+			throw new NetException(NetConst.JNET_E_CLOSED);
 		}else if (timeoutMsec == 0) {
 
 			// a zero timeout is rejected immediately
-			throw new NetException(102);
+			throw new NetException(NetConst.JNET_E_TIMEOUT);
 		} 
 		//sends a Query command to get Firmware,Serial # and Mac Address
 		sendQueryMessage();
@@ -207,7 +207,7 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 					 */
 					if (timeout < 1 && timeoutMsec != -1) {
 						getControlSocket().send(netUtility.createReleaseMessage());
-						throw new NetException(102,
+						throw new NetException(NetConst.JNET_E_TIMEOUT,
 								"Claim not granted");
 					}
 
@@ -279,7 +279,7 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 					// dropped through release and the catch below retries the claim.
 					if (first == false) {
 						this.release();
-						throw new NetException(102,"No status from device");
+						throw new NetException(NetConst.JNET_E_TIMEOUT,"No status from device");
 					}
 				}
 			} catch (NetException e) {
@@ -341,7 +341,7 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 		// unregisters the control socket listener
 		getControlSocket().removeNetSocketPortListener(controlSocketListener);
 
-		// Clearing deviceId makes a later claim fail with 101 until open succeeds again.
+		// Clearing deviceId makes a later claim fail with JNET_E_CLOSED until open succeeds again.
 		serialNumber = "";
 		macAddress = "";
 		firmwareLevel = "";
@@ -442,7 +442,7 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 		if (deviceId == null) {
 			getControlSocket().removeNetSocketPortListener(controlSocketListener);
 			getControlSocket().disconnect();
-			throw new NetException(102,
+			throw new NetException(NetConst.JNET_E_TIMEOUT,
 					"Query command not responded.");
 		}else{
 			position = "";
@@ -466,10 +466,10 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 		}
 
 		// Only a granted claim may release, so a failed claim attempt (position not "00") makes
-		// socketErrorEventOccurred log a 103 exception instead of disconnecting.
+		// socketErrorEventOccurred log a JNET_E_ILLEGAL exception instead of disconnecting.
 		if (position.equalsIgnoreCase(CLAIM_GRANTED) == false) {
 			throw (new NetException(
-					103,
+					NetConst.JNET_E_ILLEGAL,
 					"The application does not have exclusive access to the device"));
 		}
 
@@ -518,7 +518,7 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 		// Commands are only sent on the data socket while the last claim reply was "00".
 		if (position.equalsIgnoreCase(CLAIM_GRANTED) == false) {
 			throw (new NetException(
-					104,
+					NetConst.JNET_E_NOTCLAIMED,
 					"The application does not have exclusive access to the device"));
 		} 
 		getDataSocket().send(netUtility.createBufferedCommandMessage(sequenceId, posMessageIn));
@@ -544,7 +544,7 @@ public class NetPOSDeviceImp extends NetDeviceImp implements NetPOSDevice {
 			byte[] posMessageIn) throws NetException {
 		if (position.equalsIgnoreCase(CLAIM_GRANTED) == false) {
 			throw (new NetException(
-					104,
+					NetConst.JNET_E_NOTCLAIMED,
 					"The application does not have exclusive access to the device"));
 		} 
 		getDataSocket().send(netUtility.createImmediateCommandMessage(sequenceId, posMessageIn));

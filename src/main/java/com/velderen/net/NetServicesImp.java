@@ -55,8 +55,8 @@ public class NetServicesImp implements NetServices {
 		if (!devices.containsKey(hostName)) {
 			NetPOSDeviceImp netDevice = new NetPOSDeviceImp(hostName,
 					new NetHttpSessionImp(hostName),
-					new NetSocketUdpImp(hostName, udpPort, 3),
-					new NetSocketTcpImp(hostName, tcpPort, 4));
+					new NetSocketUdpImp(hostName, udpPort, NetConst.SERVICE_TYPE_CONTROL),
+					new NetSocketTcpImp(hostName, tcpPort, NetConst.SERVICE_TYPE_PDL_DATA_STREAM));
 			addJnetDevice(netDevice);
 			eventHelper.fireNetDeviceAttached(new NetServicesEvent(this,
 					netDevice));

@@ -144,7 +144,7 @@ public class NetSocketTcpImp extends AbstractNetSocket implements NetDataSocket 
 
 	public int getProtocol() {
 
-		return 1;
+		return NetConst.PROTOCOL_TCP;
 	}
 
 	/**
@@ -254,8 +254,8 @@ public class NetSocketTcpImp extends AbstractNetSocket implements NetDataSocket 
 		}	
 		
 		try {
-			// Any exception, including EOF when the peer closes, becomes error event 105 unless
-			// disconnect is in progress.
+			// Any exception, including EOF when the peer closes, becomes an ERROR_COMMUNICATION_LOST
+			// event unless disconnect is in progress.
 			byte[] data = tcpDataReader.messageReceived(in);
 			if (getTracer().isOn()) {
 				getTracer().println(".work() data='"+new String(data)+"'");
@@ -263,7 +263,7 @@ public class NetSocketTcpImp extends AbstractNetSocket implements NetDataSocket 
 		    getEventHelper().fireNetSocketDataEvent(new NetSocketDataEvent(this, data));
 		} catch (Exception ex) {
 			if(!isDisconnecting){
-			   getEventHelper().fireNetSocketErrorEvent(new NetSocketErrorEvent(this, 105, new NetException(ex)));
+			   getEventHelper().fireNetSocketErrorEvent(new NetSocketErrorEvent(this, NetConst.ERROR_COMMUNICATION_LOST, new NetException(ex)));
 			}
 		}	
 

@@ -124,12 +124,12 @@ public class NetSocketUdpImp extends AbstractNetSocket implements NetSocket {
   /**
    * Gets this NetSocketUdpImp protocol technology.
    * 
-   * @return the UDP protocol identifier (2).
+   * @return the UDP protocol identifier.
    */
   public int getProtocol() {
     // Constant protocol identifier for UDP. Callers compare it with the values returned by the
     // other NetSocket implementations.
-    return 2;
+    return NetConst.PROTOCOL_UDP;
   }
 
   /**
@@ -230,10 +230,10 @@ public class NetSocketUdpImp extends AbstractNetSocket implements NetSocket {
     }
     catch (Exception e) {
       // Failures caused by disconnect() closing the socket are dropped. All other failures are
-      // reported with error code 105.
+      // reported with error code ERROR_COMMUNICATION_LOST.
       if (!isDisconnecting) {
         getEventHelper().fireNetSocketErrorEvent(
-            new NetSocketErrorEvent(this, 105, new NetException(e)));
+            new NetSocketErrorEvent(this, NetConst.ERROR_COMMUNICATION_LOST, new NetException(e)));
       }
     }
     if (this.getTracer().isOn()) {

@@ -8,8 +8,8 @@ import java.util.EventObject;
 public class NetSocketErrorEvent extends EventObject 
 {
 	/**
-	 * Error code 0 means no specific code. NetSocketUdpImp passes 105 for receive failures through
-	 * the three-argument form.
+	 * Error code 0 means no specific code. NetSocketUdpImp passes ERROR_COMMUNICATION_LOST for
+	 * receive failures through the three-argument form.
 	 */
 	public NetSocketErrorEvent(Object source, NetException e) 
 	{
