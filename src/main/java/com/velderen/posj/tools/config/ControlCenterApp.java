@@ -220,27 +220,26 @@ public class ControlCenterApp
         if (task != null)
         {
             String msg = " - ";
-            // Case values match the SUE_TASK_* constants in DeviceConst; unknown codes print as
-            // the raw number.
+            // Unknown codes print as the raw number.
             switch (event.getStatus())
             {
-                case 0:
+                case DeviceConst.SUE_TASK_FAILED:
                     msg += "FAILED";
                     break;
 
-                case 1:
+                case DeviceConst.SUE_TASK_NOT_NEEDED:
                     msg += "NOT NEEDED";
                     break;
 
-                case 2:
+                case DeviceConst.SUE_TASK_OFFLINE:
                     msg += "OFFLINE";
                     break;
 
-                case 3:
+                case DeviceConst.SUE_TASK_STARTED:
                     msg += "STARTED";
                     break;
 
-                case 4:
+                case DeviceConst.SUE_TASK_SUCCESS:
                     msg += "SUCCESS";
                     break;
 

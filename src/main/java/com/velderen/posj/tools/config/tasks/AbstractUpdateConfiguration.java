@@ -3,6 +3,7 @@ package com.velderen.posj.tools.config.tasks;
 import com.ibm.jutil.tracing.Tracer;
 import com.ibm.jutil.tracing.TracerFactory;
 import com.velderen.posj.tools.config.Device;
+import com.velderen.posj.tools.config.DeviceConst;
 import com.velderen.posj.tools.config.event.DeviceStatusUpdateEvent;
 import com.velderen.posj.tools.config.xml.ConfigurationProfile;
 
@@ -37,22 +38,22 @@ public abstract class AbstractUpdateConfiguration implements Device.Task {
 		this.exception = null;
 		this.errorMessage = "";
 		// Result starts as success and is reset on every call so a rerun reports fresh state.
-		this.result = 4; // SUE_TASK_SUCCESS
+		this.result = DeviceConst.SUE_TASK_SUCCESS;
 		
-		// Check the power state: 0 means offline, 3 means the device is usable
-		if (device.getPowerState() == 0) {
-			this.result = 2; // SUE_TASK_OFFLINE
-		} else 	if (device.getPowerState() == 3) {
+		// Check the power state: off means offline, claimed means the device is usable
+		if (device.getPowerState() == DeviceConst.PS_OFF) {
+			this.result = DeviceConst.SUE_TASK_OFFLINE;
+		} else 	if (device.getPowerState() == DeviceConst.PS_ONLINE_CLAIMED) {
 			try {
 				specificExecution();
 			} catch (Exception e) {
 				this.exception = e;
 				this.errorMessage = e.getMessage();
-				this.result = 0; // SUE_TASK_FAILED
+				this.result = DeviceConst.SUE_TASK_FAILED;
 			}
 		} else {
 			this.errorMessage = "The device can not be claimed!"; 
-			this.result = 0; // SUE_TASK_FAILED
+			this.result = DeviceConst.SUE_TASK_FAILED;
 		}
 			
 		// Send status back to any event listeners
@@ -127,11 +128,11 @@ public abstract class AbstractUpdateConfiguration implements Device.Task {
 	
 	protected String resultAsString() {
 	    switch (result) {
-	        case 4: return "SUE_TASK_SUCCESS=" + result;
-	        case 0: return "SUE_TASK_FAILED=" + result;
-	        case 3: return "SUE_TASK_STARTED=" + result;
-	        case 2: return "SUE_TASK_OFFLINE=" + result;
-	        case 1: return "SUE_TASK_NOT_NEEDED=" + result;
+	        case DeviceConst.SUE_TASK_SUCCESS: return "SUE_TASK_SUCCESS=" + result;
+	        case DeviceConst.SUE_TASK_FAILED: return "SUE_TASK_FAILED=" + result;
+	        case DeviceConst.SUE_TASK_STARTED: return "SUE_TASK_STARTED=" + result;
+	        case DeviceConst.SUE_TASK_OFFLINE: return "SUE_TASK_OFFLINE=" + result;
+	        case DeviceConst.SUE_TASK_NOT_NEEDED: return "SUE_TASK_NOT_NEEDED=" + result;
 	        default: return "" + result;
 	    }
 	}

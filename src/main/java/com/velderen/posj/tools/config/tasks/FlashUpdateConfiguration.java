@@ -6,6 +6,7 @@ import com.ibm.jutil.Util;
 import com.velderen.net.http.NetHttpPOSUtilityImp;
 import com.velderen.net.http.NetHttpSession;
 import com.velderen.posj.tools.config.Device;
+import com.velderen.posj.tools.config.DeviceConst;
 import com.velderen.posj.tools.config.DeviceImp;
 import com.velderen.posj.tools.config.event.DeviceStatusUpdateEvent;
 import com.velderen.posj.tools.config.xml.ConfigurationProfile;
@@ -72,7 +73,7 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 				setFileName(this.configProfile.getElementAttribute("FirmwareConfig", "fileName"));
 			
 				if (getFileName().equalsIgnoreCase("")) {
-					this.result = 0; // SUE_TASK_FAILED
+					this.result = DeviceConst.SUE_TASK_FAILED;
 					this.errorMessage = "The file is not found! : '" + fileName + "'";
 					return;
 				}
@@ -89,20 +90,20 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 			
 				// only the printer device type is supported
 				if (fileDevType != 4) {
-					this.result = 0; // SUE_TASK_FAILED
+					this.result = DeviceConst.SUE_TASK_FAILED;
 					this.errorMessage = "The flash file contains an unsupported devType:" + fileDevType;
 					return;
 				}
 			
 				// is flash is needed
 				if (! isFlashNeeded(fromVersion, fileEcLevel, fileRevisionLevel)) {
-					this.result = 1; // SUE_TASK_NOT_NEEDED
+					this.result = DeviceConst.SUE_TASK_NOT_NEEDED;
 					return;
 				}
 			
 				// Fire a status update event to indicate the start of the flash
 				((DeviceImp) getDevice()).getDeviceEventHelper().fireStatusEvent(
-						new DeviceStatusUpdateEvent(getDevice(), 3, this));
+						new DeviceStatusUpdateEvent(getDevice(), DeviceConst.SUE_TASK_STARTED, this));
 			
 				// Post the file
 				NetHttpSession session = device.getNetPOSDevice().getHttpSession();
@@ -150,19 +151,19 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 					
 				if (!toVersion.equalsIgnoreCase(newVersion)) {
 					this.errorMessage = "Firmware update fail!, the device firmware version did not update!";
-					this.result = 0; // SUE_TASK_FAILED
+					this.result = DeviceConst.SUE_TASK_FAILED;
 				}
 				// The device is reopened after a flash whether or not the version matched.
 				device.open();
 			} catch (FileNotFoundException fe) {
 				this.exception = fe;
 				this.errorMessage = fe.getMessage();
-				this.result = 0; // SUE_TASK_FAILED
+				this.result = DeviceConst.SUE_TASK_FAILED;
 				return;
 			} catch (Exception e) {
 				this.errorMessage = e.getMessage();
 				this.exception = e;
-				this.result = 0; // SUE_TASK_FAILED
+				this.result = DeviceConst.SUE_TASK_FAILED;
 				return;
 			} finally {
 				synchronized (FlashUpdateConfiguration.class) {

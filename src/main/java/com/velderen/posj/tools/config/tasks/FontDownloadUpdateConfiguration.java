@@ -5,6 +5,7 @@ import com.ibm.jutil.SleepPolicy;
 import com.velderen.net.http.NetHttpPOSUtilityImp;
 import com.velderen.net.http.NetHttpSession;
 import com.velderen.posj.tools.config.Device;
+import com.velderen.posj.tools.config.DeviceConst;
 import com.velderen.posj.tools.config.DeviceImp;
 import com.velderen.posj.tools.config.event.DeviceStatusUpdateEvent;
 import com.velderen.posj.tools.config.xml.ConfigurationProfile;
@@ -37,25 +38,25 @@ public class FontDownloadUpdateConfiguration extends AbstractUpdateConfiguration
 			// The extension check is case sensitive and runs first, so an empty name gets the
 			// format message.
 			if (!getFileName().endsWith(".fon")) {
-				this.result = 0; // SUE_TASK_FAILED
+				this.result = DeviceConst.SUE_TASK_FAILED;
 				this.errorMessage = "Unsupported file format! : '" + fileName + "'";
 				return;
 			}
 			if (getFileName().equalsIgnoreCase("")) {
-				this.result = 0; // SUE_TASK_FAILED
+				this.result = DeviceConst.SUE_TASK_FAILED;
 				this.errorMessage = "The file is not found! : '" + fileName + "'";
 				return;
 			}
 			File file = FileUtil.findFile(fileName, true);
 			if (file == null) {
-				this.result = 0; // SUE_TASK_FAILED
+				this.result = DeviceConst.SUE_TASK_FAILED;
 				this.errorMessage = "The file is not found! : '" + fileName + "'";
 				return;
 			}
 			
 			// Fire a status update event to indicate the start of the download
 			((DeviceImp) getDevice()).getDeviceEventHelper().fireStatusEvent(
-					new DeviceStatusUpdateEvent(getDevice(), 3, this));
+					new DeviceStatusUpdateEvent(getDevice(), DeviceConst.SUE_TASK_STARTED, this));
 			
             NetHttpSession session = device.getNetPOSDevice().getHttpSession();
             NetHttpPOSUtilityImp utility = new NetHttpPOSUtilityImp();
@@ -77,7 +78,7 @@ public class FontDownloadUpdateConfiguration extends AbstractUpdateConfiguration
 		} catch (Exception e) {
 			this.errorMessage = e.getMessage();
 			this.exception = e;
-			this.result = 0; // SUE_TASK_FAILED
+			this.result = DeviceConst.SUE_TASK_FAILED;
 		}
 	}
 	

@@ -13,6 +13,7 @@ import com.velderen.net.http.NetHttpConfigImp;
 import com.velderen.net.http.NetHttpPOSUtilityImp;
 import com.velderen.net.http.NetHttpSession;
 import com.velderen.posj.tools.config.Device;
+import com.velderen.posj.tools.config.DeviceConst;
 import com.velderen.posj.tools.config.DeviceImp;
 import com.velderen.posj.tools.config.event.DeviceStatusUpdateEvent;
 import com.velderen.posj.tools.config.xml.ConfigurationProfile;
@@ -114,12 +115,12 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 		serialNumber += device.getNetHttpDeviceConfig().getElement("serial_number");
 
 		((DeviceImp) getDevice()).getDeviceEventHelper().fireStatusEvent(
-				new DeviceStatusUpdateEvent(getDevice(), 3, this));
+				new DeviceStatusUpdateEvent(getDevice(), DeviceConst.SUE_TASK_STARTED, this));
 
 		if (!configProfile.hasElement("GeneralConfig")) {
 			errorMessage = "No GeneralConfig tag found ";
-			// With no GeneralConfig tag the task ends with result 0, and nothing is sent.
-			result = 0;
+			// With no GeneralConfig tag the task fails, and nothing is sent.
+			result = DeviceConst.SUE_TASK_FAILED;
 			return;
 		}
 
@@ -148,7 +149,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 					appendNetworkConfiguration(GenConfig.getElements("NetworkConfig"));
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
-					result = 0;
+					result = DeviceConst.SUE_TASK_FAILED;
 					return;
 				}
 			}
@@ -161,12 +162,12 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 
 			session.doPost("/upload_config", logoRequest);
 
-			// Result 4 is set only after the POST returns without a NetException.
-			result = 4;
+			// Success is set only after the POST returns without a NetException.
+			result = DeviceConst.SUE_TASK_SUCCESS;
 		} catch (NetException ne) {
 			this.exception = ne;
 			this.errorMessage = ne.getMessage();
-			result = 0;
+			result = DeviceConst.SUE_TASK_FAILED;
 		}
 	}
 
