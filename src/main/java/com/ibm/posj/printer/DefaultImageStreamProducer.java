@@ -1,5 +1,6 @@
 package com.ibm.posj.printer;
 
+import com.ibm.posj.POSPrinterCmdConst;
 import com.ibm.posj.util.PrintBitmapBWImageFilter;
 
 import java.awt.image.BufferedImage;
@@ -13,10 +14,10 @@ import java.awt.image.BufferedImage;
 public class DefaultImageStreamProducer {
 
 	/**
-	 * Returns the raster of the image for the station (2 receipt, 4 slip).
+	 * Returns the raster of the image for the station (receipt or slip).
 	 */
 	public byte[] createImageStream(BufferedImage image, byte station) {
-		int width = Math.min(image.getWidth(), station == 2 ? RECEIPT_DOTS : SLIP_DOTS);
+		int width = Math.min(image.getWidth(), station == POSPrinterCmdConst.PTR_S_RECEIPT ? RECEIPT_DOTS : SLIP_DOTS);
 		int height = image.getHeight();
 		int rowBytes = (width + 7) / 8;
 		int rows = (height + 7) / 8 * 8;

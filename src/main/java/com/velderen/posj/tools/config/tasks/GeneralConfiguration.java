@@ -4,6 +4,7 @@ import com.ibm.jutil.FileUtil;
 import com.ibm.jutil.Util;
 import com.ibm.jutil.tracing.Tracer;
 import com.ibm.jutil.tracing.TracerFactory;
+import com.ibm.posj.POSPrinterCmdConst;
 import com.ibm.posj.printer.DefaultImageStreamProducer;
 import com.ibm.posj.printer.PrinterImageUtility;
 import com.ibm.posj.util.PrintBitmapBWImageFilter;
@@ -245,15 +246,15 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 
 			// Parse station information
 			if (this.station.equalsIgnoreCase(RECEIPT_SATION))
-				this.realStation = 2;
+				this.realStation = POSPrinterCmdConst.PTR_S_RECEIPT;
 			else if (this.station.equalsIgnoreCase(SLIP_SATION))
-				this.realStation = 4;
+				this.realStation = POSPrinterCmdConst.PTR_S_SLIP;
 			else
 				throw new IllegalArgumentException("Not a valid station" + this.station);
 
 			// Parse real width
 			if (this.widthParam.equalsIgnoreCase("AS_IS"))
-				this.realWidth = -11;
+				this.realWidth = POSPrinterCmdConst.PTR_BM_ASIS;
 			else {
 				try {
 					this.realWidth = Integer.parseInt(this.widthParam);
@@ -312,7 +313,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 					throw new ImagingOpException("Invalid imaging format: " + this.fileName);
 				}
 
-				if (this.realWidth != -11) {
+				if (this.realWidth != POSPrinterCmdConst.PTR_BM_ASIS) {
 					// The image is scaled to the requested width, capped by the station's dot
 					// limit, with 255 * 8 and 64000 as the further bounds passed to the scaler.
 					image = prtUtil.scaleImage(image, container, this.realWidth, getMaxStationDots(this.realStation), 255 * 8,
@@ -324,7 +325,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 				}
 			}
 
-			// The station code 2 or 4 goes to the stream producer as a byte.
+			// The station code, receipt or slip, goes to the stream producer as a byte.
 			this.data = prtUtil.getImageStream(image, container, (byte) this.realStation, new DefaultImageStreamProducer());
 
 			if (this.getTracer().isOn()) {
@@ -586,8 +587,8 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 	 * @return int
 	 */
 	protected int getMaxStationDots(int station) {
-		// Any station code other than 2 is treated as slip.
-		if (station == 2) {
+		// Any station code other than receipt is treated as slip.
+		if (station == POSPrinterCmdConst.PTR_S_RECEIPT) {
 			return MAX_RECEIPT_SIZE;
 		} else {
 			return MAX_SLIP_SIZE;
