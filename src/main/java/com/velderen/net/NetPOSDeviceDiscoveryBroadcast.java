@@ -144,7 +144,7 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
             u.parse(event.getData());
             if (u.containsElement("query")) {
                 try {
-                    NetServicesImp service = (NetServicesImp) NetHostManager.getNetServices();
+                    NetServices service = NetHostManager.getNetServices();
                     service.addNetPOSDevice(u.getElementValue("ip4"), 9100, 9100);
                     // also keep the device in this discovery's own list, once
                     if (!isKnown(u.getElementValue("ip4"))) {

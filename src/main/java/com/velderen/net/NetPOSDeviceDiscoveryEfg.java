@@ -150,7 +150,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
                             if (deviceAdd == null && token.contains(EFG_DEVICE_ADDRESS_PROPERTY)) {
                                 deviceAdd = t.nextToken(":").trim();
                                 Pattern ipAddressPattern = Pattern.compile(EFG_IP_ADDRESS_PATTERN);
-                                Matcher ipAddressVerificator = (ipAddressPattern).matcher(deviceAdd);
+                                Matcher ipAddressVerificator = ipAddressPattern.matcher(deviceAdd);
                                 if (ipAddressVerificator.matches()) {
                                     state += 4;
                                 }

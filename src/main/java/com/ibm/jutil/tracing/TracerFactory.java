@@ -97,12 +97,12 @@ public class TracerFactory implements Factory {
 		sb.append("<TracerFactory>\n");
 		sb.append("\t<jutil.property file> = " + getJutilPropertyPath());
 		sb.append("\n\t<globalTracer state=\"" + globalTracer.isOn() + "\"/>\n");
-		Tracer tracer;
-		Iterator i;
-		// The tag is appended after each next(), so every tracer in the map is listed once.
-		for (i = tracerMap.values().iterator(); i.hasNext(); sb.append("\t<namedTracer name=\""
-				+ tracer.getName() + "\" state=\"" + tracer.isOn() + "\"/>\n"))
-			tracer = (Tracer) i.next();
+		Iterator i = tracerMap.values().iterator();
+		while (i.hasNext()) {
+			Tracer tracer = (Tracer) i.next();
+			sb.append("\t<namedTracer name=\"" + tracer.getName() + "\" state=\""
+					+ tracer.isOn() + "\"/>\n");
+		}
 
 		sb.append("\t<properties>\n");
 		appendPropToStringBuffer("com.ibm.jutil.tracing.Tracer", sb);
@@ -144,7 +144,6 @@ public class TracerFactory implements Factory {
 	}
 
 	private void appendPropToStringBuffer(String name, StringBuffer sb) {
-		// Undefined properties are shown with an empty value
 		String value = "";
 		// Undefined properties are shown with an empty value.
 		if (props.isPropertyDefined(name))

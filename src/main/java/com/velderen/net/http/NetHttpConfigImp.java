@@ -106,9 +106,6 @@ public class NetHttpConfigImp implements NetHttpConfig {
 	public void addMct(byte address, byte[] value)
 		throws IllegalArgumentException {
 
-		// These lines transform the byte given to an unsigned value
-		int unsignAddress = (int) (address & 0x00FF);
-
 		// This line verifies if the byte is a non-null value
 		if (value == null) {
 			throw new IllegalArgumentException(
@@ -122,7 +119,7 @@ public class NetHttpConfigImp implements NetHttpConfig {
 		}
 
 		// This line put the value into the MCT table
-		mctTable.put(new Byte((byte)unsignAddress), value);
+		mctTable.put(new Byte(address), value);
 	}
 
 	public void addMessage(boolean erase, int slot, byte[] data)
@@ -202,9 +199,6 @@ public class NetHttpConfigImp implements NetHttpConfig {
 	public void addStatistics(byte address, byte[] value)
 			throws IllegalArgumentException {
 
-		// These lines transform the byte given to an unsigned value
-		int unsignAddress = (int) (address & 0x00FF);
-
 		// This line verifies if the byte is a non-null value
 		if (value == null) {
 			throw new IllegalArgumentException(
@@ -217,7 +211,7 @@ public class NetHttpConfigImp implements NetHttpConfig {
 		}
 
 		// This line put the value into the STAT table
-		statTable.put(new Byte((byte)unsignAddress), value);
+		statTable.put(new Byte(address), value);
 	}
 	
 	public byte[] toBytes()

@@ -56,8 +56,7 @@ public class DefaultNetXMLPOSUtility implements NetXMLPOSUtility
 				return null;
 			}
 
-			NetDataEvent newNDE = new NetDataEvent(device,sequence,data);
-			return newNDE;			
+			return new NetDataEvent(device,sequence,data);
 		}
 		else
 		{
@@ -120,12 +119,9 @@ public class DefaultNetXMLPOSUtility implements NetXMLPOSUtility
 		{
 			if(tracer.isOn())
 			{
-				if(tracer.isOn())
-				{
-					tracer.println("createImmediateCommandMessage("+ sequence+ "," +
-								   Util.toFormatedHexString(data)+
-								   ") - Negative sequence number");
-				}
+				tracer.println("createImmediateCommandMessage("+ sequence+ "," +
+							   Util.toFormatedHexString(data)+
+							   ") - Negative sequence number");
 			}
 			throw new IllegalArgumentException("INVALID: Negative sequence number: " + sequence);
 		}
@@ -151,12 +147,9 @@ public class DefaultNetXMLPOSUtility implements NetXMLPOSUtility
 		{
 			if(tracer.isOn())
 			{
-				if(tracer.isOn())
-				{
-					tracer.println("createBufferedCommandMessage("+ sequence+ "," +
-								   Util.toFormatedHexString(data)+
-								   ") - Negative sequence number");
-				}
+				tracer.println("createBufferedCommandMessage("+ sequence+ "," +
+							   Util.toFormatedHexString(data)+
+							   ") - Negative sequence number");
 			}
 			throw new IllegalArgumentException("INVALID: Negative sequence number: " + sequence);
 		}

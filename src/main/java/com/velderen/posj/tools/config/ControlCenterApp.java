@@ -105,9 +105,8 @@ public class ControlCenterApp
             System.exit(1);
         }
 
-        sendToLog(new StringBuffer().append("Configuration update '").append(configFileName).append(
-                "' started at ").append(fmt.format(date)).append(" with ").append(reg.getSize()).append(
-                " configuration[s]").toString());
+        sendToLog("Configuration update '" + configFileName + "' started at "
+                + fmt.format(date) + " with " + reg.getSize() + " configuration[s]");
 
         // The list is a copy, so iterating it does not hold the registry lock.
         Iterator iter = reg.getDeviceConfigurations().iterator();

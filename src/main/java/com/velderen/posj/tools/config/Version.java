@@ -9,7 +9,7 @@ public final class Version {
         "src/com/velderen/posj/tools/config/Version.java, jpos.4610utility, eprinterutil1.0, 16",
         "13/09/12");
     VERSION_STRING = "Toshiba 4610 Ethernet Printer Configuration Utility version - "
-        + (Version.class).getName() + "  " + VERSION_STRING;
+        + Version.class.getName() + "  " + VERSION_STRING;
     return VERSION_STRING;
   }
 

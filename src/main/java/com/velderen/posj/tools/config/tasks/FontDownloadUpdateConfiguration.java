@@ -6,7 +6,6 @@ import com.velderen.net.http.NetHttpPOSUtilityImp;
 import com.velderen.net.http.NetHttpSession;
 import com.velderen.posj.tools.config.Device;
 import com.velderen.posj.tools.config.DeviceConst;
-import com.velderen.posj.tools.config.DeviceImp;
 import com.velderen.posj.tools.config.event.DeviceStatusUpdateEvent;
 import com.velderen.posj.tools.config.xml.ConfigurationProfile;
 
@@ -55,7 +54,7 @@ public class FontDownloadUpdateConfiguration extends AbstractUpdateConfiguration
 			}
 			
 			// Fire a status update event to indicate the start of the download
-			((DeviceImp) getDevice()).getDeviceEventHelper().fireStatusEvent(
+			getDevice().getDeviceEventHelper().fireStatusEvent(
 					new DeviceStatusUpdateEvent(getDevice(), DeviceConst.SUE_TASK_STARTED, this));
 			
             NetHttpSession session = device.getNetPOSDevice().getHttpSession();

@@ -15,7 +15,6 @@ import com.velderen.net.http.NetHttpPOSUtilityImp;
 import com.velderen.net.http.NetHttpSession;
 import com.velderen.posj.tools.config.Device;
 import com.velderen.posj.tools.config.DeviceConst;
-import com.velderen.posj.tools.config.DeviceImp;
 import com.velderen.posj.tools.config.event.DeviceStatusUpdateEvent;
 import com.velderen.posj.tools.config.xml.ConfigurationProfile;
 import com.velderen.posj.tools.config.xml.Element;
@@ -115,7 +114,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 		NetHttpPOSUtilityImp utility = new NetHttpPOSUtilityImp();
 		serialNumber += device.getNetHttpDeviceConfig().getElement("serial_number");
 
-		((DeviceImp) getDevice()).getDeviceEventHelper().fireStatusEvent(
+		getDevice().getDeviceEventHelper().fireStatusEvent(
 				new DeviceStatusUpdateEvent(getDevice(), DeviceConst.SUE_TASK_STARTED, this));
 
 		if (!configProfile.hasElement("GeneralConfig")) {
@@ -178,7 +177,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 	 * @return detailed info.
 	 */
 	public String getDetails() {
-		return new StringBuffer().append(this.serialNumber).append(" (").append(this.configProfile.getName()).append(")").toString();
+		return this.serialNumber + " (" + this.configProfile.getName() + ")";
 	}
 
 	/**
@@ -348,7 +347,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 		if (mctElements.isEmpty())
 			return;
 
-		java.util.Iterator i = mctElements.iterator();
+		Iterator i = mctElements.iterator();
 
 		while (i.hasNext()) {
 			Element info = (Element) i.next();
@@ -382,7 +381,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 			return;
 
 		// <Messages erase="NO"><Message number="1" message="Welcome!"/>
-		java.util.Iterator i = messageElements.iterator();
+		Iterator i = messageElements.iterator();
 
 		while (i.hasNext()) {
 			Element messages = (Element) i.next();
@@ -391,7 +390,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 			String eraseValue = messages.getAttribute("erase").trim();
 			boolean erase = eraseValue.equalsIgnoreCase("YES") || Boolean.parseBoolean(eraseValue);
 
-			java.util.Iterator j = messages.getElements("Message").iterator();
+			Iterator j = messages.getElements("Message").iterator();
 
 			while (j.hasNext()) {
 				Element message = (Element) j.next();
@@ -429,7 +428,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 		if (NetworkElements.isEmpty())
 			return;
 
-		java.util.Iterator i = NetworkElements.iterator();
+		Iterator i = NetworkElements.iterator();
 
 		while (i.hasNext()) {
 			Element networkConf = (Element) i.next();
@@ -519,7 +518,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 			return;
 
 		// <Statistic number="100" value="a"/>"
-		java.util.Iterator i = statisticElements.iterator();
+		Iterator i = statisticElements.iterator();
 
 		while (i.hasNext()) {
 			Element stats = (Element) i.next();
@@ -551,7 +550,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 	 * 
 	 */
 	protected void checkValidElements(List elements) {
-		java.util.Iterator i = elements.iterator();
+		Iterator i = elements.iterator();
 
 		while (i.hasNext()) {
 			Element e = (Element) i.next();
@@ -563,7 +562,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 					.equalsIgnoreCase("false"))) {
 				// Accepted without checking sub-elements
 			} else if (name.equals("Messages") || name.equals("Logo")) {
-				java.util.Iterator j = e.getElements().iterator();
+				Iterator j = e.getElements().iterator();
 
 				while (j.hasNext()) {
 					Element subElement = (Element) j.next();
