@@ -141,17 +141,17 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
         }
         
         public void netSocketDataEventOccurred(NetSocketDataEvent event) {
-            u.parse(event.getData());
-            if (u.containsElement("query")) {
+            xmlUtility.parse(event.getData());
+            if (xmlUtility.containsElement("query")) {
                 try {
                     NetServices service = NetHostManager.getNetServices();
-                    service.addNetPOSDevice(u.getElementValue("ip4"), 9100, 9100);
+                    service.addNetPOSDevice(xmlUtility.getElementValue("ip4"), 9100, 9100);
                     // also keep the device in this discovery's own list, once
-                    if (!isKnown(u.getElementValue("ip4"))) {
-                        addDevice(u.getElementValue("ip4"), 9100, 9100);
+                    if (!isKnown(xmlUtility.getElementValue("ip4"))) {
+                        addDevice(xmlUtility.getElementValue("ip4"), 9100, 9100);
                     }
                     if (tracer.isOn()) {
-                        tracer.println("Added broadcast reply from " + u.getElementValue("ip4"));
+                        tracer.println("Added broadcast reply from " + xmlUtility.getElementValue("ip4"));
                     }
                 } catch (NetException e) {
                     if (tracer.isOn()) {
@@ -166,9 +166,9 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
     }
     
     private void broadCast() {
-        for (int i = 0; i < broadcastAddress.size(); i++) {
-            InetAddress broadcast = (InetAddress) broadcastAddress.get(i);
-            sendBroadcastBroadcastAddress(broadcast.getHostAddress());
+        for (int i = 0; i < broadcastAddresses.size(); i++) {
+            InetAddress broadcast = (InetAddress) broadcastAddresses.get(i);
+            sendBroadcast(broadcast.getHostAddress());
         }
     }
     
@@ -198,7 +198,7 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
                     }
                     
                     // add broadcast address to broadcast address ArrayList
-                    broadcastAddress.add(broadcast);
+                    broadcastAddresses.add(broadcast);
                 }
             }
             
@@ -207,41 +207,42 @@ public class NetPOSDeviceDiscoveryBroadcast implements NetServices.Discovery {
         }
     }
     
-    private void sendBroadcastBroadcastAddress(String brodcastAddress) {
+    private void sendBroadcast(String broadcastAddress) {
         // One socket for each broadcast address, kept open for the replies of every broadcast
-        NetSocketUdpImp udpBroadcast = (NetSocketUdpImp) broadcastSockets.get(brodcastAddress);
+        NetSocketUdpImp udpBroadcast = (NetSocketUdpImp) broadcastSockets.get(broadcastAddress);
         if (udpBroadcast == null) {
-            udpBroadcast = new NetSocketUdpImp(brodcastAddress, 9100, NetConst.SERVICE_TYPE_CONTROL);
-            broadcastSockets.put(brodcastAddress, udpBroadcast);
+            udpBroadcast = new NetSocketUdpImp(broadcastAddress, 9100, NetConst.SERVICE_TYPE_CONTROL);
+            broadcastSockets.put(broadcastAddress, udpBroadcast);
         }
         getListener();
         udpBroadcast.addNetSocketPortListener(udpListener);
         try {
             udpBroadcast.connect();
-            udpBroadcast.send(u.createQueryMessage());
+            udpBroadcast.send(xmlUtility.createQueryMessage());
         } catch (NetException e) {
             tracer.print(e);
         }
     }
     
-    private boolean isKnown(String h) {
+    private boolean isKnown(String hostAddress) {
         for (int i = 0; i < devices.size(); i++) {
-            if (((NetDevice) devices.get(i)).getHostAddress().equals(h)) {
+            if (((NetDevice) devices.get(i)).getHostAddress().equals(hostAddress)) {
                 return true;
             }
         }
         return false;
     }
     
-    private void addDevice(String h, int u, int t) {
-        NetPOSDeviceImp d = new NetPOSDeviceImp(h, new NetSocketUdpImp(h, u, NetConst.SERVICE_TYPE_CONTROL), new NetSocketTcpImp(h, t, NetConst.SERVICE_TYPE_PDL_DATA_STREAM));
+    private void addDevice(String hostAddress, int udpPort, int tcpPort) {
+        NetPOSDeviceImp device = new NetPOSDeviceImp(hostAddress, new NetSocketUdpImp(hostAddress, udpPort, NetConst.SERVICE_TYPE_CONTROL),
+                new NetSocketTcpImp(hostAddress, tcpPort, NetConst.SERVICE_TYPE_PDL_DATA_STREAM));
         
-        addNetDevice(d);
+        addNetDevice(device);
     }
     
-    private DefaultNetXMLPOSUtility u = new DefaultNetXMLPOSUtility();
+    private DefaultNetXMLPOSUtility xmlUtility = new DefaultNetXMLPOSUtility();
     
-    private ArrayList broadcastAddress = new ArrayList();
+    private ArrayList broadcastAddresses = new ArrayList();
     private Hashtable broadcastSockets = new Hashtable();
     
     private boolean pollingOn = false;

@@ -104,7 +104,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
             }
         }
         
-        private void addDeviceInfor(int state, String deiveceAdd, int controlPort, int dataPort) {
+        private void addDeviceInfo(int state, String deviceAddress, int controlPort, int dataPort) {
             if (state > 3) {
                 if (controlPort == 0) {
                     controlPort = DEFAULT_PORT;
@@ -112,7 +112,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
                 if (dataPort == 0) {
                     dataPort = DEFAULT_PORT;
                 }
-                efgDeviceInfoElements.add(new DeviceInfo(deiveceAdd, dataPort, controlPort));
+                efgDeviceInfoElements.add(new DeviceInfo(deviceAddress, dataPort, controlPort));
             }
         }
         
@@ -137,7 +137,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
                         commentLineVerificator = commentLine.matcher(line);
                         deviceSegmentVerificator = deviceSegment.matcher(line);
                         if (deviceSegmentVerificator.matches()) {
-                            addDeviceInfor(state, deviceAdd, udpP, tcpP);
+                            addDeviceInfo(state, deviceAdd, udpP, tcpP);
                             deviceAdd = null;
                             tcpP = udpP = state = 0;
                         } else {
@@ -172,7 +172,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
                             }
                         }
                     }
-                    addDeviceInfor(state, deviceAdd, udpP, tcpP);
+                    addDeviceInfo(state, deviceAdd, udpP, tcpP);
                 } catch (IOException e) {
                     if (tracer.isOn()) {
                         tracer.print(e);
@@ -191,10 +191,10 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
     }
     
     protected class DeviceInfo {
-        public DeviceInfo(String h, int d, int c) {
-            this.hostAddress = h;
-            dataPort = d;
-            controlPort = c;
+        public DeviceInfo(String hostAddress, int dataPort, int controlPort) {
+            this.hostAddress = hostAddress;
+            this.dataPort = dataPort;
+            this.controlPort = controlPort;
         }
         
         public String getHostAddress() {

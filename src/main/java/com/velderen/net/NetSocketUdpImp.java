@@ -18,14 +18,14 @@ public class NetSocketUdpImp extends AbstractNetSocket implements NetSocket {
 
   /**
    * Constructs a NetSocketUdpImp object with its host address, its POS
-   * device port and the device timeout value.
+   * device port and its service type.
    * 
    * @param hostAddress The host address
    * @param port The POS device port
-   * @param timeout The timeout value
+   * @param serviceType The service type of this socket
    */
-  public NetSocketUdpImp(String hostAddress, int port, int timeout) {
-    super(hostAddress, port, timeout);
+  public NetSocketUdpImp(String hostAddress, int port, int serviceType) {
+    super(hostAddress, port, serviceType);
   }
 
   /**

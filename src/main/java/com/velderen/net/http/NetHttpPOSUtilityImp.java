@@ -62,7 +62,7 @@ public class NetHttpPOSUtilityImp implements NetHttpPOSUtility {
 		if(tracer.isOn()){
 			tracer.println("createPostFirmwareRequest("+firmwareFile+")");
 		}
-		return createPostFileReuqest(firmwareFile);
+		return createPostFileRequest(firmwareFile);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class NetHttpPOSUtilityImp implements NetHttpPOSUtility {
 		if(tracer.isOn()){
 			tracer.println("createPostFontRequest("+fontFile+")");
 		}
-		return createPostFileReuqest(fontFile);
+		return createPostFileRequest(fontFile);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class NetHttpPOSUtilityImp implements NetHttpPOSUtility {
 	 * @throws FileNotFoundException 
 	 *            Thrown when resource is not found
 	 */
-	private byte[] createPostFileReuqest(String filename) throws NetException, FileNotFoundException {
+	private byte[] createPostFileRequest(String filename) throws NetException, FileNotFoundException {
 		ByteBuffer data = new ByteBuffer();
 
 		try (FileInputStream in = new FileInputStream(filename)) {

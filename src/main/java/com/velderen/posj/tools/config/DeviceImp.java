@@ -161,13 +161,13 @@ public class DeviceImp implements Device {
      */
     public List getTaskList()
     {
-        List listenersCopy = null;
+        List taskListCopy = null;
         synchronized (list)
         {
             // Returns a copy so callers can iterate while tasks are added or removed.
-            listenersCopy = new ArrayList(list);
+            taskListCopy = new ArrayList(list);
         }
-        return listenersCopy;
+        return taskListCopy;
     }
 
     /**

@@ -63,13 +63,13 @@ public class DeviceInstanceFactory
             Class cls = Class.forName(config.getImpClassName());
             
             // get device and profile constructor
-            Constructor createDeviceTask =
+            Constructor constructor =
                 cls.getConstructor(
                     new Class[] { Device.class, ConfigurationProfile.class });
             
             
             task =
-                (Device.Task) createDeviceTask.newInstance(
+                (Device.Task) constructor.newInstance(
                     new Object[] { target, config });
             
         }

@@ -68,9 +68,9 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 	private int PRT_BMP_SIZE_MIN = 1; // Minimum allowed print width in bytes
 	private final int MAX_SLIP_SIZE = 472; // Slip maximum bitmap dots
 	private final int MAX_RECEIPT_SIZE = 576; // Receipt maximum bitmap dots
-	private final String RECEIPT_SATION = "RECEIPT"; // String for receipt
+	private final String RECEIPT_STATION = "RECEIPT"; // String for receipt
 														// station
-	private final String SLIP_SATION = "SLIP"; // String for slip station
+	private final String SLIP_STATION = "SLIP"; // String for slip station
 	private final String MISSING_ATTRIBUTE_STR = "Attribute not present or empty"; // Exception
 																					// message
 	public static final String IBM_POSPRINTER_LOW_PAPER_SENSING = "lowPaperSensing";
@@ -124,29 +124,29 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 			return;
 		}
 
-		Iterator GeneralConfigurations = configProfile.getElements("GeneralConfig").iterator();
-		while (GeneralConfigurations.hasNext()) {
+		Iterator generalConfigurations = configProfile.getElements("GeneralConfig").iterator();
+		while (generalConfigurations.hasNext()) {
 
 			/*
 			 * All elements for configuration are collected and it is checked if all section elements that should be used for the
 			 * configuration are correctly identified.
 			 */
 
-			Element GenConfig = (Element) GeneralConfigurations.next();
+			Element generalConfig = (Element) generalConfigurations.next();
 
-			if (!GenConfig.getElements().isEmpty()) {
+			if (!generalConfig.getElements().isEmpty()) {
 				try {
 					this.isRestricted = configProfile.getElementAttribute("GeneralConfig", "mctRestricted");
 
 					// Element names are checked before any append runs, so an unknown tag fails
 					// the task before anything is added to netConfig.
-					checkValidElements(GenConfig.getElements());
+					checkValidElements(generalConfig.getElements());
 
-					appendLogoConfiguration(GenConfig.getElements("Logo"));
-					appendMCTConfiguration(GenConfig.getElements("MCT"));
-					appendMessageConfiguration(GenConfig.getElements("Messages"));
-					appendStatisticsConfiguration(GenConfig.getElements("Statistic"));
-					appendNetworkConfiguration(GenConfig.getElements("NetworkConfig"));
+					appendLogoConfiguration(generalConfig.getElements("Logo"));
+					appendMCTConfiguration(generalConfig.getElements("MCT"));
+					appendMessageConfiguration(generalConfig.getElements("Messages"));
+					appendStatisticsConfiguration(generalConfig.getElements("Statistic"));
+					appendNetworkConfiguration(generalConfig.getElements("NetworkConfig"));
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					result = DeviceConst.SUE_TASK_FAILED;
@@ -244,9 +244,9 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 			}
 
 			// Parse station information
-			if (this.station.equalsIgnoreCase(RECEIPT_SATION))
+			if (this.station.equalsIgnoreCase(RECEIPT_STATION))
 				this.realStation = POSPrinterCmdConst.PTR_S_RECEIPT;
-			else if (this.station.equalsIgnoreCase(SLIP_SATION))
+			else if (this.station.equalsIgnoreCase(SLIP_STATION))
 				this.realStation = POSPrinterCmdConst.PTR_S_SLIP;
 			else
 				throw new IllegalArgumentException("Not a valid station" + this.station);
@@ -421,14 +421,14 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 	/**
 	 * Handles NetworkConfiguration.
 	 * 
-	 * @param NetworkElements
+	 * @param networkElements
 	 *            the list with all Network configuration elements
 	 */
-	protected void appendNetworkConfiguration(List NetworkElements) throws Exception {
-		if (NetworkElements.isEmpty())
+	protected void appendNetworkConfiguration(List networkElements) throws Exception {
+		if (networkElements.isEmpty())
 			return;
 
-		Iterator i = NetworkElements.iterator();
+		Iterator i = networkElements.iterator();
 
 		while (i.hasNext()) {
 			Element networkConf = (Element) i.next();

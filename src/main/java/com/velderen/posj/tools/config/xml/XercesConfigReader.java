@@ -270,27 +270,27 @@ public class XercesConfigReader {
 	/**
 	 * extractDefaultConfigurations method
 	 * @param document org.w3c.dom.Document
-	 * @param Name java.lang.String
+	 * @param name java.lang.String
 	 * @return java.util.Enumeration
 	 */
 	protected Enumeration extractDefaultConfigurations(
 			Document document,
-			String Name) {
+			String name) {
 
 				Vector entries = new Vector();
-				NodeList nodeList = document.getElementsByTagName(Name);
+				NodeList nodeList = document.getElementsByTagName(name);
 				try {
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Node node = nodeList.item(i);
 						if (node.getNodeType() == node.ELEMENT_NODE) {
 							Element defaultElement =
-							new DefaultElement(Name);
+							new DefaultElement(name);
 							entries.addElement(defaultElement);
 						}
 					}
 				} catch (Exception dce) {
 					if (getTracer().isOn()) {
-						getTracer().println("ConfigElements: " + Name + " Parse failed!"+ dce.getMessage());
+						getTracer().println("ConfigElements: " + name + " Parse failed!"+ dce.getMessage());
 					}
 					entries.clear();
 				}
