@@ -19,8 +19,7 @@ public interface NetHttpDeviceConfiguration {
     byte[] getStatistic(byte b) throws IllegalArgumentException;
     
     /**
-     * Sets an MCT entry by address. The value presumably follows the same two-byte rule as
-     * NetHttpConfig.addMct.
+     * Sets an MCT entry by address.
      */
     void setMct(byte b, byte[] value) throws IllegalArgumentException; 
     

@@ -107,7 +107,7 @@ public interface Device {
      */
     static public interface Task {
         /**
-         * Returns an int; the values it uses are not defined in the code shown.
+         * Runs the task and returns its status, one of the SUE_TASK_* codes of DeviceConst.
          */
         int execute();
 

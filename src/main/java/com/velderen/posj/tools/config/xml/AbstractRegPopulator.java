@@ -8,7 +8,7 @@ public abstract class AbstractRegPopulator implements ElementPopulator {
     * Constructor.
     */
     public AbstractRegPopulator(String id) {
-        // The id is stored but no shown method reads it back, so it serves only as the populator's
+        // The id is stored but nothing reads it back, so it serves only as the populator's
         // identity.
         setUniqueId(id);
     }
