@@ -2,6 +2,7 @@ package com.velderen.posj.tools.config;
 
 import com.ibm.jutil.tracing.Tracer;
 import com.ibm.jutil.tracing.TracerFactory;
+import com.velderen.net.NetConst;
 import com.velderen.net.NetException;
 import com.velderen.net.NetPOSDevice;
 import com.velderen.net.http.NetHttpDeviceConfiguration;
@@ -246,7 +247,7 @@ public class DeviceImp implements Device {
         NetHttpSession session= getNetHttpSession();
         try
         {
-            byte[] data = session.doGet("/get_config");
+            byte[] data = session.doGet(NetConst.URL_DOWNLOAD_CONFIG);
             NetHttpPOSUtilityImp netutilImp=new NetHttpPOSUtilityImp();
             httpDevConfig =
                 netutilImp.toHttpDeviceConfiguration(data);           

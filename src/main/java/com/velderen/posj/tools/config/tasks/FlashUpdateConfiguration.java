@@ -3,6 +3,7 @@ package com.velderen.posj.tools.config.tasks;
 import com.ibm.jutil.FileUtil;
 import com.ibm.jutil.SleepPolicy;
 import com.ibm.jutil.Util;
+import com.velderen.net.NetConst;
 import com.velderen.net.http.NetHttpPOSUtilityImp;
 import com.velderen.net.http.NetHttpSession;
 import com.velderen.posj.tools.config.Device;
@@ -114,7 +115,7 @@ public class FlashUpdateConfiguration extends AbstractUpdateConfiguration {
 					file.deleteOnExit();
 					FileUtil.copyFile(new URL(fileName).openStream(), file);
 				}
-				session.doPost("/upload", 
+				session.doPost(NetConst.URL_UPLOAD_FIRMWARE, 
 							   utility.createPostFirmwareRequest(file.getAbsolutePath()));
 			
 				// Poll the device until it reports the new firmware version or the

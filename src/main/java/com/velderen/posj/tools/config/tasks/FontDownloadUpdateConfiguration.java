@@ -2,6 +2,7 @@ package com.velderen.posj.tools.config.tasks;
 
 import com.ibm.jutil.FileUtil;
 import com.ibm.jutil.SleepPolicy;
+import com.velderen.net.NetConst;
 import com.velderen.net.http.NetHttpPOSUtilityImp;
 import com.velderen.net.http.NetHttpSession;
 import com.velderen.posj.tools.config.Device;
@@ -59,7 +60,7 @@ public class FontDownloadUpdateConfiguration extends AbstractUpdateConfiguration
 			
             NetHttpSession session = device.getNetPOSDevice().getHttpSession();
             NetHttpPOSUtilityImp utility = new NetHttpPOSUtilityImp();
-            session.doPost("/upload_font", utility.createPostFontRequest(file.getAbsolutePath()));           
+            session.doPost(NetConst.URL_UPLOAD_FONT, utility.createPostFontRequest(file.getAbsolutePath()));           
 			// The device is closed during the wait after the upload and reopened afterwards.
 			device.close();
 			long sleep = 30000;

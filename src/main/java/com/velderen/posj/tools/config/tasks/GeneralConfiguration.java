@@ -8,6 +8,7 @@ import com.ibm.posj.POSPrinterCmdConst;
 import com.ibm.posj.printer.DefaultImageStreamProducer;
 import com.ibm.posj.printer.PrinterImageUtility;
 import com.ibm.posj.util.PrintBitmapBWImageFilter;
+import com.velderen.net.NetConst;
 import com.velderen.net.NetException;
 import com.velderen.net.http.NetHttpConfig;
 import com.velderen.net.http.NetHttpConfigImp;
@@ -160,7 +161,7 @@ public class GeneralConfiguration extends AbstractUpdateConfiguration {
 		try {
 			byte[] logoRequest = utility.createPostConfigRequest(this.netConfig);
 
-			session.doPost("/upload_config", logoRequest);
+			session.doPost(NetConst.URL_UPLOAD_CONFIG, logoRequest);
 
 			// Success is set only after the POST returns without a NetException.
 			result = DeviceConst.SUE_TASK_SUCCESS;
