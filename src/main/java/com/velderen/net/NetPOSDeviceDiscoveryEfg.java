@@ -83,7 +83,7 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
             }
             
             File[] files = configDir.listFiles();
-            Pattern fileExt = Pattern.compile(EFG_FILE_EXT_PATTER);
+            Pattern fileExt = Pattern.compile(EFG_FILE_EXT_PATTERN);
             if (files == null) {
                 return;
             }
@@ -229,11 +229,11 @@ class NetPOSDeviceDiscoveryEfg implements NetServices.Discovery {
     private List devices = Collections.synchronizedList(new ArrayList());
     protected Tracer tracer = TracerFactory.getInstance().createTracer("JNET", "NetPOSDeviceDiscoveryEfg");
     
-    static final String EFG_FILE_EXT_PATTER = ".*\\.(efg|EFG)";
-    static final String EFG_NO_TEXT_ANY_SPACE_PATTER = "\\W*\\S*";
+    static final String EFG_FILE_EXT_PATTERN = ".*\\.(efg|EFG)";
+    static final String EFG_NO_TEXT_ANY_SPACE_PATTERN = "\\W*\\S*";
     static final String EFG_ANYTHING_PATTERN = ".*";
     static final String EFG_COMMENT_TOKEN = "#";
-    static final String EFG_COMMENT_LINE_PATTERN = "^" + EFG_NO_TEXT_ANY_SPACE_PATTER + EFG_COMMENT_TOKEN
+    static final String EFG_COMMENT_LINE_PATTERN = "^" + EFG_NO_TEXT_ANY_SPACE_PATTERN + EFG_COMMENT_TOKEN
             + EFG_ANYTHING_PATTERN;
     static final String EFG_DEVICE_NAME_PROPERTY = "DeviceName";
     static final String EFG_DEVICE_ADDRESS_PROPERTY = "DeviceAddress";

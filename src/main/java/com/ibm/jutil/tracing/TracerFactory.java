@@ -364,15 +364,15 @@ public class TracerFactory implements Factory {
 	 * @param props
 	 */
 	private void initNamedTracers(DefaultUtilProperties props) {
-		final String TracerPrefix = TRACER_PROP_NAME + ".";
+		final String tracerPrefix = TRACER_PROP_NAME + ".";
 
 		/* enumeration will contemplate all properties from file */
 		Enumeration names = props.getPropertyNames();
 		while (names.hasMoreElements()) {
 			String propertyName = (String) names.nextElement();
-			if (propertyName.startsWith(TracerPrefix)) {
+			if (propertyName.startsWith(tracerPrefix)) {
 				// For example, "com.ibm.jutil.tracing.Tracer.MSR" gives the tracer name "MSR".
-				String tracerName = propertyName.substring(TracerPrefix.length(),
+				String tracerName = propertyName.substring(tracerPrefix.length(),
 						propertyName.length());
 				if (props.isPropertyDefined(propertyName)) {
 					String value = props.getPropertyString(propertyName);

@@ -17,7 +17,7 @@ public final class Version {
     StringTokenizer st = new StringTokenizer(wCmvcTag, ",");
     String release = null;
     String level = null;
-    String DATE = null;
+    String date = null;
 
     if (st.hasMoreTokens()) {
       st.nextElement();
@@ -53,13 +53,13 @@ public final class Version {
     try {
       // Takes the first two and last five-to-three and last two characters, e.g. "13/09/12" gives
       // "20130912".
-      DATE = "20" + dCmvcTag.substring(0, 2) + dCmvcTag.substring(dplen - 5, dplen - 3) + dCmvcTag.substring(dplen - 2, dplen);
+      date = "20" + dCmvcTag.substring(0, 2) + dCmvcTag.substring(dplen - 5, dplen - 3) + dCmvcTag.substring(dplen - 2, dplen);
     }
     catch (Exception e) {
-      DATE = "Unknown";
+      date = "Unknown";
     }
 
-    return "v" + release + "L" + level + " " + DATE;
+    return "v" + release + "L" + level + " " + date;
   }
 
   public static void main(String argv[]) {
