@@ -9,17 +9,29 @@ import static org.junit.Assert.fail;
 import com.velderen.net.event.NetDataEvent;
 import com.velderen.net.event.NetErrorEvent;
 import com.velderen.net.event.NetServicesEvent;
+import com.velderen.net.xml.DefaultNetXMLPOSUtility;
 import com.velderen.testing.ChildProcess;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The network layer's jobs against printer stand-ins.
  */
 public class NetPOSDeviceIT {
+
+    /**
+     * The program parses its configuration file before it opens a printer. The tests warm the
+     * XML handling the same way, so that a cold parser on a busy machine does not use up the
+     * 300 ms that open waits for the query reply.
+     */
+    @BeforeClass
+    public static void warmXmlHandling() {
+        new DefaultNetXMLPOSUtility().parse("<query></query>".getBytes());
+    }
 
     @Test
     public void isConnectedWhenThePrinterAnswersAQuery() throws Exception {
